@@ -143,7 +143,7 @@ public class SpeechBaidu extends SpeechBase {
                     System.loadLibrary("bd_etts");
                 if (SpeechTools.checkLibrary(context, "bds"))
                     System.loadLibrary("bds");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
             mLibLoaded = true;
