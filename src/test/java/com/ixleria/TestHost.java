@@ -40,6 +40,8 @@ public final class TestHost {
 		clear("com.ixleria.voice.ui.TtsSetting", "gTtsSetting");
 		clear("com.ixleria.voice.ui.WarningReport", "gReporter");
 		clear("com.ixleria.news.ClassifyData", "mInstance");
+		clear("com.ixleria.news.NewsTools", "mDataDir");
+		clear("com.ixleria.browser.BrowserTools", "mDataDir");
 	}
 
 	private static void clear(String cls, String... fields) {

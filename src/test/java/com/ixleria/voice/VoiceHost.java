@@ -2,9 +2,11 @@ package com.ixleria.voice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,13 +14,18 @@ import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
+import com.ixleria.voice.ui.CheckActivity;
 
+import java.io.File;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The host's parts the voice tests share: installed TTS engines, engine libraries, the shown dialogs. */
 public final class VoiceHost {
@@ -36,6 +43,29 @@ public final class VoiceHost {
 		IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
 		filter.addCategory("android.intent.category.DEFAULT");
 		pm.addIntentFilterForService(service, filter);
+	}
+
+	/** Launches the CheckActivity the app asked for; the system engine speaks the default locale. */
+	public static void finishCheck() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		Intent check;
+		do {
+			check = shadowOf(app).getNextStartedActivity();
+		} while (!CheckActivity.class.getName().equals(check.getComponent().getClassName()));
+		Robolectric.buildActivity(CheckActivity.class, check).setup();
+		initEngines();
+	}
+
+	/** The platform reports onInit(SUCCESS) to each new TextToSpeech. */
+	public static void initEngines() {
+		TextToSpeech done = null;
+		TextToSpeech tts;
+		while ((tts = ShadowTextToSpeech.getLastTextToSpeechInstance()) != done) {
+			done = tts;
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** A native engine library the app finds under <dataDir>/lib (libNAME.so). */

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.speech.tts.TextToSpeech;
 
 import com.ixleria.TestHost;
-import com.ixleria.voice.TtsHost;
+import com.ixleria.voice.VoiceHost;
 import com.ixleria.voice.speech.SpeechParams;
 import com.ixleria.voice.ui.CheckActivity;
 
@@ -70,7 +70,7 @@ public class PlayerSupportTest {
 		assertTrue(mSupport.speak(" Good\r\n morning ", "news"));
 		assertTrue(mSupport.isSpeaking());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		TtsHost.finishCheck();
+		VoiceHost.finishCheck();
 		assertEquals(Arrays.asList("speaking true", "engine 1"), mHeard);
 		assertTrue(shadowOf(tts()).getSpokenTextList().isEmpty());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -81,7 +81,7 @@ public class PlayerSupportTest {
 
 	@Test
 	public void staleCompletionsStopAndIdleFree() {
-		TtsHost.finishCheck();
+		VoiceHost.finishCheck();
 		// ids wrap from 32767 to 0
 		ReflectionHelpers.setField(mSupport, "mId", 32766);
 		mSupport.speak("one", "a");

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
 import com.ixleria.TestHost;
-import com.ixleria.voice.TtsHost;
+import com.ixleria.voice.VoiceHost;
 import com.ixleria.voice.ui.TtsSetting;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SpeechEngineTest {
 			public void onSet() {
 			}
 		});
-		TtsHost.finishCheck();
+		VoiceHost.finishCheck();
 		mHeard.clear();
 		assertTrue(speech.speak(text, id));
 		ShadowLooper.idleMainLooper();
@@ -89,11 +89,11 @@ public class SpeechEngineTest {
 		assertEquals(4, current());
 
 		// the iFly and Baidu stand-ins speak where their libraries are present
-		TtsHost.addLib("msc");
+		VoiceHost.lib("msc");
 		assertEquals(Arrays.asList(), speak("在线", 5));
 		assertEquals(2, current());
-		TtsHost.addLib("bd_etts");
-		TtsHost.addLib("bds");
+		VoiceHost.lib("bd_etts");
+		VoiceHost.lib("bds");
 		assertEquals(Arrays.asList(), speak("离线", 6));
 		assertEquals(3, current());
 	}
@@ -107,13 +107,13 @@ public class SpeechEngineTest {
 	public void choosesTheEngine() throws Exception {
 		Locale.setDefault(Locale.CHINA);
 		int none = calc();
-		TtsHost.addLib("msc");
+		VoiceHost.lib("msc");
 		int ifly = calc();
-		TtsHost.addLib("lyrattsengine");
+		VoiceHost.lib("lyrattsengine");
 		int local = calc();
-		TtsHost.addLib("bd_etts");
+		VoiceHost.lib("bd_etts");
 		int halfBaidu = calc();
-		TtsHost.addLib("bds");
+		VoiceHost.lib("bds");
 		int baidu = calc();
 		// the check recommended a system engine
 		TtsSetting.getInstance(mApp).doCheckFinished("com.example.tts", null);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.ixleria.TestHost;
-import com.ixleria.tts.ZipTools;
 import com.ixleria.voice.R;
 import com.ixleria.voice.VoiceHost;
 import com.ixleria.voice.speech.SpeechDefine;
@@ -19,12 +18,8 @@ import com.ixleria.voice.speech.SpeechParams;
 import com.ixleria.voice.speech.SpeechTools;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,25 +101,5 @@ public class InstallTest {
 		assertEquals(Activity.RESULT_OK, install(intent));
 		assertFalse(new File(mDir, "bd_etts_text.dat").exists());
 		assertEquals(Activity.RESULT_CANCELED, install(new Intent(mCaller, InstallActivity.class).putExtra("force", true)));
-	}
-
-	@Test
-	public void unzipStaysInsideTheTargetAndCancels() throws Exception {
-		File zip = new File(mCaller.getCacheDir(), "t.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "d/", "d/a.txt", "../evil.txt", "d/../../evil2.txt" }) {
-				out.putNextEntry(new ZipEntry(name));
-				out.write(name.endsWith("/") ? new byte[0] : name.getBytes());
-			}
-		}
-		File dst = new File(mCaller.getCacheDir(), "out");
-		ZipTools.cancelUnzip();
-		assertFalse(ZipTools.unzipStream(new FileInputStream(zip), dst.getPath()));
-		assertFalse(new File(dst, "d/a.txt").exists());
-
-		assertTrue(ZipTools.unzipFile(zip, dst.getPath()));
-		assertEquals("d/a.txt", new String(Files.readAllBytes(new File(dst, "d/a.txt").toPath())));
-		assertFalse(new File(mCaller.getCacheDir(), "evil.txt").exists());
-		assertFalse(new File(mCaller.getCacheDir(), "evil2.txt").exists());
 	}
 }

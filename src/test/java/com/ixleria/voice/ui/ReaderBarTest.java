@@ -17,7 +17,7 @@ import android.widget.Button;
 import com.ixleria.TestHost;
 import com.ixleria.news.ClassifyActivity;
 import com.ixleria.voice.R;
-import com.ixleria.voice.TtsHost;
+import com.ixleria.voice.VoiceHost;
 import com.ixleria.voice.speech.SpeechParams;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public class ReaderBarTest {
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		TtsHost.finishCheck();
+		VoiceHost.finishCheck();
 		mActivity = activity;
 		return activity;
 	}
