@@ -24,10 +24,14 @@ import android.widget.TextView;
 import com.ixleria.TestHost;
 import com.ixleria.browser.BrowserActivity;
 import com.ixleria.tools.sys.FileTools;
+import com.ixleria.voice.VoiceHost;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,18 +163,35 @@ public class CatalogActivityTest {
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.help_close_btn));
 	}
 
+	private static List<String> spoken() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+	}
+
+	/** What Play on the reader bar reads, from the start to the end of the screen. */
+	private static List<String> readAloud(CatalogActivity a) {
+		int from = spoken().size();
+		a.findViewById(R.id.lvoice_play).performClick();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		return spoken().subList(from, spoken().size());
+	}
+
 	// No network or a feed without items shows the connect layout; tapping its text loads again.
+	// Job 9: the reader bar reads the retry text only while it is shown.
 	@Test
 	public void connectLayoutRetries() throws Exception {
 		setNetwork(false);
 		CatalogActivity a = start("/feed.xml");
+		VoiceHost.finishCheck();
 		assertEquals(View.VISIBLE, connect(a).getVisibility());
 		assertEquals(View.GONE, list(a).getVisibility());
+		assertEquals(Arrays.asList("World", "Back", "More", "No network. Tap to retry"), readAloud(a));
 		setNetwork(true);
 		a.findViewById(R.id.txt_connect).performClick();
 		TestHost.waitFor(() -> list(a).getCount() > 0);
 		assertEquals(View.VISIBLE, list(a).getVisibility());
 		assertEquals(View.GONE, connect(a).getVisibility());
+		assertEquals(Arrays.asList("World", "Back", "More", "First news", "Rain today…", "No link", "Short…"),
+				readAloud(a));
 
 		assertEquals(View.VISIBLE, connect(start("/empty.xml")).getVisibility());
 	}

@@ -493,7 +493,7 @@ public class AidActivity extends Activity {
 	 * @param parent
 	 */
 	protected void visitViews(View parent) {
-		if (parent == null) {
+		if (parent == null || parent.getVisibility() != View.VISIBLE) {
 			return;
 		}
 
