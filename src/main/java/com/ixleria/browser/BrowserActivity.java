@@ -79,6 +79,8 @@ public class BrowserActivity extends Activity {
 
 	private BrowserParams mParams = null;
 
+	private PhoneStateListener mPhoneListener = null;
+
 	@SuppressLint({ "SetJavaScriptEnabled" })
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,12 +108,7 @@ public class BrowserActivity extends Activity {
 				}
 			}
 		});
-		// The edit bar starts hidden. Five or more quick menu presses show it (see
-		// MESSAGE_SHOW_MENU).
 		mLayoutEdit = findViewById(R.id.layout_edit);
-		if (!mUserInput) {
-			mLayoutEdit.setVisibility(View.GONE);
-		}
 		initPlayer(mParams);
 
 		mWebView = (WebView) findViewById(R.id.webview);
@@ -135,6 +132,11 @@ public class BrowserActivity extends Activity {
 				BrowserTools.setDataPath(dataDir);
 			}
 			mUserInput = bundle.getBoolean("usr_input");
+		}
+		// The edit bar starts hidden unless usr_input is set. Five or more quick menu presses show
+		// it (see MESSAGE_SHOW_MENU).
+		if (!mUserInput) {
+			mLayoutEdit.setVisibility(View.GONE);
 		}
 
 		// Without a "path" extra, or with an empty one, the default page opens.
@@ -208,7 +210,7 @@ public class BrowserActivity extends Activity {
 		mTxtTitle = (TextView) findViewById(R.id.txt_title);
 
 		TelephonyManager teleman = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		teleman.listen(new PhoneStateListener() {
+		mPhoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (mDebug) {
@@ -221,7 +223,8 @@ public class BrowserActivity extends Activity {
 				}
 			}
 
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		teleman.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// Runs last, so the player and views exist before InstallActivity may take over the
 		// screen.
 		checkInstall();
@@ -238,8 +241,10 @@ public class BrowserActivity extends Activity {
 			}
 		}
 		// PlayerSupport is obtained through getInstance, so it can outlive this activity. Removing
-		// the listener stops it calling into a destroyed screen.
+		// the listeners stops it and the telephony service calling into a destroyed screen.
 		mPlayerSupport.removeStatusListener(mListener);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

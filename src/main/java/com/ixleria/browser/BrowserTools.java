@@ -44,10 +44,10 @@ public class BrowserTools {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, content);
-		// The NEW_TASK flag is set on the share intent itself, not on the chooser wrapping it.
+		// The chooser that is started carries NEW_TASK too, so any context can start it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(Intent.createChooser(intent,
-				context.getString(R.string.lbrowser_share)));
+				context.getString(R.string.lbrowser_share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**

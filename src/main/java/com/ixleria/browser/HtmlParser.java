@@ -217,14 +217,15 @@ public class HtmlParser {
 			String[] tmp = null;
 			tmp = c.split("\n");
 			// One line of text may still hold several visual lines as <br> tags. The recursive
-			// call passes null html, so it splits on newlines only and cannot recurse again.
+			// call passes the markup's text (tags dropped, entities decoded) and null html, so it
+			// splits on newlines only and cannot recurse again.
 			if (tmp.length <= 1){
 				if(html != null && (html.contains("<br />") || html.contains("<br/>") || html.contains("<br>"))){
 					// Folding "<br />" and "<br>" (jsoup's html() spelling) into "<br/>" lets one
 					// replacement turn every spelling into newlines.
 					html = html.replaceAll("<br />", "<br/>").replaceAll("<br>", "<br/>");
 					html = html.replaceAll("<br/>", "\n");
-					addContent(data, null, html);
+					addContent(data, null, Jsoup.parse(html).wholeText());
 				} else {
 					data.add(c);
 				}

@@ -401,10 +401,12 @@ public class CatalogActivity extends AidActivity {
 			if (txt != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_WEB_COMPLETE, txt));
 			} else {
-				// toasts need the UI thread
+				// toasts need the UI thread; the mask goes and the loading state ends as on success
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(CatalogActivity.this, getString(R.string.lbrowser_parse_error), Toast.LENGTH_LONG).show();
+						hideProgress();
+						mLoading = LOAD_NONE;
 					}
 				});
 			}
@@ -460,14 +462,13 @@ public class CatalogActivity extends AidActivity {
 							+ ", title " + item.getTitle() 
 							+ ", desc " + item.getDescription());
 				}
-				
-				// Completion is posted only when a feed came back. A null feed or a thrown
-				// exception posts nothing from here.
-				mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_CATALOG_COMPLETE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Completion is posted for a null feed or a thrown exception too, so the mask hides and
+		// the retry layout appears.
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_CATALOG_COMPLETE));
 	}
 	
 	@Override

@@ -89,7 +89,10 @@ public class CatalogListView extends GridView {
         private AsyncImageLoader ImageLoader = null;
         private AsyncImageLoader.ImageCallback mLoadCallback = new AsyncImageLoader.ImageCallback(){
             public void imageLoaded(Object holder, Object data) {
-                resetView((ViewHolder)holder, (RSSItem)data);
+                // a recycled row now shows another item and is left alone
+                if (((ViewHolder)holder).data == data) {
+                    resetView((ViewHolder)holder, (RSSItem)data);
+                }
             }
         };
         
@@ -141,6 +144,7 @@ public class CatalogListView extends GridView {
         }
 
         private void resetView(ViewHolder holder, RSSItem data) {
+            holder.data = data;
             // 设置标题
             String strTitle = data.getTitle();
             holder.name.setText(strTitle);
@@ -189,6 +193,7 @@ public class CatalogListView extends GridView {
         public TextView desc = null;  
         public ImageView icon = null;   
         public LinearLayout layout = null;   
+        public RSSItem data = null;
     }
 
     public void setReadDesc(boolean readDesc) {

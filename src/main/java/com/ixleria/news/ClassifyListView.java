@@ -103,6 +103,7 @@ public class ClassifyListView extends GridView {
                 try {
                     ins = am.open("data/"+logo);
                     Bitmap bmp=BitmapFactory.decodeStream(ins);
+                    ins.close();
                     iv.setImageBitmap(bmp);
                 } catch (Exception e) {
                     iv.setImageResource(R.drawable.lnews_logo);

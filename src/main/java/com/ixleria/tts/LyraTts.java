@@ -81,9 +81,11 @@ public class LyraTts {
 
 		try {
 			stop();
+			// stop() only stops the track, so it is released too. The track is also released
+			// after each utterance in callbackFinish, so it is reopened here. It then uses mSample
+			// as last set by setSpeaker.
+			audioRelease();
 			mIsRunning = true;
-			// The track is released after each utterance in callbackFinish, so it is reopened
-			// here. It then uses mSample as last set by setSpeaker.
 			if (null == mOutTrk && !audioOpen()) {
 				return ret;
 			}
@@ -125,7 +127,9 @@ public class LyraTts {
 		selfSetSpeaker(setting_file);
 		Properties pro = new Properties();
 		try {
-			pro.load(new InputStreamReader(new FileInputStream(setting_file),"UTF-8"));
+			InputStreamReader reader = new InputStreamReader(new FileInputStream(setting_file),"UTF-8");
+			pro.load(reader);
+			reader.close();
 			if(pro.containsKey("sample"))
 				mSample = Integer.parseInt(((String) pro.get("sample")).trim());
 			return true;

@@ -16,7 +16,7 @@ public class ZipTools {
 	//控制是否显示调试信息. 仅用于开发程序时使用.
 	private static boolean mDebug = false;
 	private static String UNZIP_CODE = "UTF-8";
-	private static boolean mCanceled = false;
+	private static volatile boolean mCanceled = false;
 
 	public static void cancelUnzip() {
 		mCanceled = true;
@@ -95,6 +95,7 @@ public class ZipTools {
 		try {
 			stream = new FileInputStream(archive);
 			ret = unzipStream(stream, dstDir);
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,6 +139,7 @@ public class ZipTools {
 					}
 					while (true) {
 						if (mCanceled) {
+							fos.close();
 							return ret;
 						}
 						// read returns -1 at the end of the current entry, not the archive.
@@ -150,8 +152,9 @@ public class ZipTools {
 						}
 					}
 				} else {
-					String tmpDir = dstDir + "/" + entry.getName();
-					tmpDir = new String(tmpDir.getBytes("8859_1"), UNZIP_CODE);
+					// Only the entry name is re-decoded; dstDir is already a proper string.
+					String tmpDir = entry.getName();
+					tmpDir = dstDir + "/" + new String(tmpDir.getBytes("8859_1"), UNZIP_CODE);
 					file = new File(tmpDir);
 					if (isInside(dir, file)) {
 						file.mkdir();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixleria.TestHost;
+import com.ixleria.voice.serv.PlayerSupport;
 import com.ixleria.voice.ui.CheckActivity;
 import com.ixleria.voice.ui.InstallActivity;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
+	private ActivityController<BrowserActivity> mController;
 
 	@Before
 	public void setUp() {
@@ -55,7 +58,8 @@ public class BrowserActivityTest {
 		if (path != null) {
 			intent.putExtra("path", path);
 		}
-		BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+		BrowserActivity a = mController.get();
 		ShadowLooper.idleMainLooper();
 		Intent next;
 		while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
@@ -126,6 +130,14 @@ public class BrowserActivityTest {
 		// Body not handed over: the page is fetched, and a failure gives the toast.
 		assertTrue(finishPage(web, "http://127.0.0.1:1/gone.html", null));
 		assertEquals(a.getString(R.string.lbrowser_parse_error), ShadowToast.getTextOfLatestToast());
+
+		// Once closed, the browser no longer stops other speech when a call comes in.
+		mController.pause().stop().destroy();
+		PlayerSupport player = PlayerSupport.getInstance();
+		assertTrue(player.speak("after", "test"));
+		shadowOf(a.getSystemService(TelephonyManager.class))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
+		assertTrue(player.isSpeaking());
 	}
 
 	@Test
@@ -177,6 +189,8 @@ public class BrowserActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(shared, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
 				.getStringExtra(Intent.EXTRA_TEXT));
+		BrowserTools.doShare(mApp, shared);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(mApp).getNextStartedActivity().getAction());
 
 		shadowOf(web).setCanGoBack(true);
 		a.findViewById(R.id.btn_return).performClick();
@@ -188,6 +202,10 @@ public class BrowserActivityTest {
 		BrowserActivity b = start("http://127.0.0.1:1/");
 		b.findViewById(R.id.btn_right).performClick();
 		assertTrue(b.isFinishing());
+		// A caller that asks for the URL bar gets it at once.
+		Intent typed = new Intent(mApp, BrowserActivity.class).putExtra("usr_input", true);
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(BrowserActivity.class, typed).create().get()
+				.findViewById(R.id.layout_edit).getVisibility());
 	}
 
 	@Test

@@ -45,9 +45,10 @@ public class HtmlParserTest {
 	@Test
 	public void brSplittingAndScripts() {
 		HtmlParser.HtmlData data = HtmlParser.parse("<div><script>var p = '<p>js</p>';</script>"
-				+ "<p>one<br>two<br/>three<br />four</p><p><b>five</b> six</p></div>", "http://127.0.0.1/");
-		assertEquals(Arrays.asList("one", "two", "three", "four", "five six"), data.mList);
-		assertEquals("one\ntwo\nthree\nfour\nfive six", data.getContent());
+				+ "<p>one<br>two<br/>three<br />four</p><p><b>five</b> six</p>"
+				+ "<p><b>seven</b> &amp; eight<br>nine</p></div>", "http://127.0.0.1/");
+		assertEquals(Arrays.asList("one", "two", "three", "four", "five six", "seven & eight", "nine"), data.mList);
+		assertEquals("one\ntwo\nthree\nfour\nfive six\nseven & eight\nnine", data.getContent());
 	}
 
 	@Test

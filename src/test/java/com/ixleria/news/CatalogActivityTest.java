@@ -24,9 +24,11 @@ import android.widget.TextView;
 import com.ixleria.TestHost;
 import com.ixleria.browser.BrowserActivity;
 import com.ixleria.tools.sys.FileTools;
+import com.ixleria.tools.ui.AsyncImageLoader;
 import com.ixleria.voice.VoiceHost;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +158,14 @@ public class CatalogActivityTest {
 		TestHost.waitFor(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.img_icon).getVisibility());
+		// A row recycled for another item before its image arrives keeps showing that item.
+		File thumb = new File(NewsTools.getTmpImageDir() + AsyncImageLoader.getFileName(TestHost.url(server, "/t.png")));
+		assertTrue(thumb.delete());
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		TestHost.waitFor(thumb::exists);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals("No link", text(recycled, R.id.txt_name));
 
 		help.findViewById(R.id.help_close_btn).performClick();
 		assertFalse(help.isShowing());
@@ -194,6 +204,8 @@ public class CatalogActivityTest {
 				readAloud(a));
 
 		assertEquals(View.VISIBLE, connect(start("/empty.xml")).getVisibility());
+		// A feed that cannot be loaded ends the loading too.
+		assertEquals(View.VISIBLE, connect(start("/missing.xml")).getVisibility());
 	}
 
 	// Job 3: ask dialog (don't ask again), browser, text, and an item without link.
@@ -226,8 +238,10 @@ public class CatalogActivityTest {
 
 		pages.remove("/a.html");
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		Dialog mask = ShadowDialog.getLatestDialog();
 		TestHost.waitFor(() -> "The page could not be parsed".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("The page could not be parsed", ShadowToast.getTextOfLatestToast());
+		assertFalse(mask.isShowing());
 	}
 
 	// Job 4: long press -> copy (clipboard + toast) and share (chooser); an item without link shares its title.

@@ -43,7 +43,7 @@ public class Update {
 	private String mApkName = null;
 	private Dialog mDownloadDlg = null;
 	private Dialog mConnectDlg = null;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private OnUpdateListener mUpdateListener = null;
 	private int mStatus = STATUS_OK;
 	private boolean mSilence = false;
@@ -128,12 +128,13 @@ public class Update {
 					mTotalSize = msg.arg1;
 					mBarProgress.setProgress(0);
 					mTxtProgress.setText("0K / " + mTotalSize / 1024 + "K");
+					break;
 				} else {
 					break;
 				}
 			case MESSAGE_DOWNLOAD_PERCENT:
 				if (null != mDownloadDlg && mTotalSize > 0) {
-					mBarProgress.setProgress(msg.arg1 * 100 / mTotalSize);
+					mBarProgress.setProgress((int) (msg.arg1 * 100L / mTotalSize));
 					mTxtProgress.setText(msg.arg1 / 1024 + "K / " + mTotalSize
 							/ 1024 + "K");
 				}
@@ -169,6 +170,8 @@ public class Update {
 	 * 开始升级
 	 */
 	public void doUpdate() {
+		// a download cancelled in an earlier run does not stop this one
+		mCancel = false;
 		if (!mSilence) {
 			showConnectDlg(mActivity.getString(R.string.itools_net_update_connect));
 		}
@@ -632,6 +635,9 @@ public class Update {
 				if (fos != null) {
 					fos.flush();
 					fos.close();
+				}
+				if (is != null) {
+					is.close();
 				}
 			}
 			catch (ClientProtocolException e) {

@@ -86,8 +86,11 @@ public class PlayerSupport {
         mType = type;
     }
 
+    /**
+     * Builds the speaker once the service has connected; before that there is no context for it.
+     */
     public void resetSpeaker() {
-        if (mSpeaker == null) {
+        if (mSpeaker == null && mContext != null) {
             initSpeaker();
         }
     }
@@ -210,6 +213,8 @@ public class PlayerSupport {
             // Line breaks are removed before trimming, so "a\r\nb" becomes "ab".
             sentence = sentence.replace("\r", "");
             sentence = sentence.replace("\n", "");
+        } else {
+            return false;
         }
         sentence = sentence.trim();
 
@@ -219,7 +224,7 @@ public class PlayerSupport {
                 char c = sentence.charAt(0);
                 Log.i(TAG, "*** char " + (int)c);
             }
-            Log.i(TAG, "mSpeaker is " + mSpeaker.getClass().toString());
+            Log.i(TAG, "mSpeaker is " + mSpeaker);
         }
 
         // checkPlayer is consulted only when no engine is loading.

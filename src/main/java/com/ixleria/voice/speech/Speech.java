@@ -116,9 +116,13 @@ public class Speech {
         return mTts == null ? false : mTts.isLoading();
     }
 
+    /**
+     * Drops the destroyed engine, so later calls return false until onCheckFinished builds another.
+     */
     public void doFree() {
         if (mTts != null) {
             mTts.destroy();
+            mTts = null;
         }
     }
 

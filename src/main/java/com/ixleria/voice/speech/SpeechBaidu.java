@@ -39,8 +39,15 @@ public class SpeechBaidu extends SpeechBase {
         mDataPath = SpeechDefine.getTtsDataDir(params.getDataDir());
     }
 
+    /**
+     * Cancels what is pending and drops the synthesizer with its listener.
+     */
     @Override
     protected void destroy() {
+        if (mSynth != null) {
+            stop();
+            mSynth = null;
+        }
     }
 
     @Override

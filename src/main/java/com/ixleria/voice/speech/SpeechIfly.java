@@ -152,6 +152,8 @@ public class SpeechIfly extends SpeechBase {
             SpeechBase.sendMessage(MSG_STATUS_CHANGED, null);
 
             if (code != 0) {
+                // No completion follows a refused utterance, so the engine is idle again.
+                mId = -1;
                 return false;
             } else {
                 return true;

@@ -258,12 +258,12 @@ public class SpeechTools {
 		for (int i = 0; i < ttsList.size(); i++) {
 			SystemTts tts = new SystemTts();
 			tts.mPkgName = ttsList.get(i).activityInfo.applicationInfo.packageName;
-			// ApplicationInfo.name is the Application class name and is often null. In that case
-			// the package label is used instead.
-			tts.mLabel = ttsList.get(i).activityInfo.applicationInfo.name;
+			// The package label is used. Only without one does ApplicationInfo.name, the
+			// Application class name (often null), stand in.
+			tts.mLabel = PackageTools.getPackageLabel(context, tts.mPkgName);
 			if (tts.mLabel==null) {
 				
-				tts.mLabel = PackageTools.getPackageLabel(context, tts.mPkgName);
+				tts.mLabel = ttsList.get(i).activityInfo.applicationInfo.name;
 			}
 			
 			list.add(tts);

@@ -56,6 +56,8 @@ public class AidActivity extends Activity {
 	// 是否显示进入按钮
 	private boolean mSupportEnter = true;
 
+	private PhoneStateListener mPhoneListener = null;
+
 	PlayerSupport.OnStatusListener mListener = new PlayerSupport.OnStatusListener() {
 
 		@Override
@@ -101,19 +103,22 @@ public class AidActivity extends Activity {
 
 		TelephonyManager teleman = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Any call state other than idle clears the list and pauses reading started here.
-		teleman.listen(new PhoneStateListener() {
+		mPhoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state != TelephonyManager.CALL_STATE_IDLE) {
 					resetViewList();
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		teleman.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener,
+				PhoneStateListener.LISTEN_NONE);
 
 		if (mPlayerSupport != null) {
 			mPlayerSupport.removeStatusListener(mListener);
@@ -380,7 +385,11 @@ public class AidActivity extends Activity {
 	 * @return
 	 */
 	protected boolean speakPrev() {
-		// At the first item the index is left unchanged and focus goes back to the bar.
+		// A rebuilt list may be shorter than the saved index, so stepping back starts after its
+		// last item. At the first item the index is left unchanged and focus goes back to the bar.
+		if (mIdx > mViewList.size()) {
+			mIdx = mViewList.size();
+		}
 		if (mIdx <= 0) {
 			resetFocus();
 			return false;

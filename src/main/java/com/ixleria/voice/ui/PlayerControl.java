@@ -14,10 +14,11 @@ public class PlayerControl {
 
 	private PlayerSupport mSupport = null;
 	private PlayerUI mUI = null;
+	private PlayerSupport.OnStatusListener mListener = null;
 
 	public PlayerControl() {
-		// PlayerSupport is a shared instance; each init call adds one more listener and none is
-		// ever removed.
+		// PlayerSupport is a shared instance, so the listener that init adds stays until destroy
+		// removes it.
 		mSupport = PlayerSupport.getInstance();
 		mUI = new PlayerUI();
 
@@ -25,7 +26,8 @@ public class PlayerControl {
 
 	public void init(Activity activity, SpeechParams params, boolean supportJump, boolean supportSeek, int type) {
 		mSupport.init(activity, params, type);
-		mSupport.addStatusListener(new PlayerSupport.OnStatusListener() {
+		mSupport.removeStatusListener(mListener);
+		mListener = new PlayerSupport.OnStatusListener() {
 
 			@Override
 			public void onSpeakingStatusChanged(boolean isSpeaking) {
@@ -46,8 +48,16 @@ public class PlayerControl {
 			public void onUpdateWait(boolean isLoading) {
 				mUI.updateWaiting(isLoading);
 			}
-		});
+		};
+		mSupport.addStatusListener(mListener);
 
 		mUI.init(activity, supportJump, supportSeek, type);
+	}
+
+	/**
+	 * Called when the activity is destroyed, so the shared PlayerSupport no longer reaches it.
+	 */
+	public void destroy() {
+		mSupport.removeStatusListener(mListener);
 	}
 }

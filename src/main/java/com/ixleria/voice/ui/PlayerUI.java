@@ -219,7 +219,9 @@ public class PlayerUI {
         }
 
         if (mSupportSeek) {
+            mBackwardBtn.setEnabled(true);
             mBackwardBtn.setVisibility(View.VISIBLE);
+            mForwardBtn.setEnabled(true);
             mForwardBtn.setVisibility(View.VISIBLE);
         } else {
             // Without seek support the buttons are disabled as well as hidden.

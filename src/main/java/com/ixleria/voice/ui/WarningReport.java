@@ -566,7 +566,10 @@ public class WarningReport {
 			message += context.getString(R.string.lvoice_engine_not_support_lang1);
 			message += " ";
 			String systemEngine = PackageTools.getPackageLabel(context, mSetting.getSetSystemEngine(context));
-			message += "\"" + systemEngine + "\" ";
+			// Without a label the name and its quotes are dropped, as with no engine set.
+			if (systemEngine != null) {
+				message += "\"" + systemEngine + "\" ";
+			}
 			message += context.getString(R.string.lvoice_engine_not_support_lang2);
 			message += " ";
 			message += "\"" + mSetting.getLanguage().getDisplayName() + "\" ";

@@ -79,6 +79,20 @@ public class PlayerSupportTest {
 				"wait false"), mHeard);
 	}
 
+	// Before the service connects, and for no sentence, speak refuses; the speaker comes with the service.
+	@Test
+	public void refusesUntilTheServiceConnects() {
+		TestHost.newProcess();
+		PlayerSupport support = PlayerSupport.getInstance();
+		support.init(mApp, new SpeechParams(mApp), 0);
+		assertFalse(support.speak("early", "news"));
+		ShadowLooper.idleMainLooper();
+		VoiceHost.finishCheck();
+		assertFalse(support.speak(null, "news"));
+		assertTrue(support.speak("late", "news"));
+		assertEquals(Arrays.asList("late"), shadowOf(tts()).getSpokenTextList());
+	}
+
 	@Test
 	public void staleCompletionsStopAndIdleFree() {
 		VoiceHost.finishCheck();

@@ -2,6 +2,7 @@ package com.ixleria.voice.speech;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class SpeechEngineTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(id + " null"), mHeard);
 		speech.freeAll();
+		assertFalse(speech.speak(text, id));
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 	}
 

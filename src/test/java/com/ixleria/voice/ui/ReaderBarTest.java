@@ -18,6 +18,7 @@ import com.ixleria.TestHost;
 import com.ixleria.news.ClassifyActivity;
 import com.ixleria.voice.R;
 import com.ixleria.voice.VoiceHost;
+import com.ixleria.voice.serv.PlayerSupport;
 import com.ixleria.voice.speech.SpeechParams;
 
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarTest {
 	private Activity mActivity;
+	private ActivityController<? extends Activity> mController;
 
 	@Before
 	public void setUp() {
@@ -45,10 +48,11 @@ public class ReaderBarTest {
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		VoiceHost.finishCheck();
-		mActivity = activity;
-		return activity;
+		mController = controller;
+		mActivity = controller.get();
+		return controller.get();
 	}
 
 	private void press(int id) {
@@ -101,6 +105,23 @@ public class ReaderBarTest {
 		assertEquals("Play", playDesc());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(13, spoken().size());
+
+		// backward on a screen that now shows fewer items than the index last read
+		for (int i = 0; i < 7; i++) {
+			press(R.id.lvoice_forward);
+		}
+		assertEquals("Technology", spoken().get(19));
+		mActivity.findViewById(com.ixleria.news.R.id.list_classify).setVisibility(View.GONE);
+		press(R.id.lvoice_backward);
+		assertEquals("Back", spoken().get(20));
+
+		// once closed, the screen no longer stops other speech when a call comes in
+		mController.pause().stop().destroy();
+		PlayerSupport player = PlayerSupport.getInstance();
+		assertTrue(player.speak("after", "test"));
+		shadowOf(mActivity.getSystemService(TelephonyManager.class))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "1");
+		assertTrue(player.isSpeaking());
 	}
 
 	/** An AidActivity that keeps the enter (X) button, which the news screens hide. */
