@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.ixleria.tools.ui.DialogBuilder;
 import com.ixleria.tools.ui.ProgressMask;
 import com.ixleria.voice.serv.PlayerSupport;
+import com.ixleria.voice.speech.SpeechDefine;
 import com.ixleria.voice.speech.SpeechParams;
 import com.ixleria.voice.ui.InstallActivity;
 import com.ixleria.voice.ui.PlayerUI;
@@ -368,7 +369,7 @@ public class BrowserActivity extends Activity {
 
 	private void setPlayer(Context context, SpeechParams params) {
 		mPlayerUI = new PlayerUI();
-		mPlayerUI.init(this, false, true, 0);
+		mPlayerUI.init(this, false, true, SpeechDefine.TYPE_TEXT_SHORT);
 		mPlayerUI.setXBtnShow(false);
 		mPlayerUI.setXBtn(R.drawable.lvoice_enter,
 				R.string.lvoice_desc_enter);
@@ -811,7 +812,7 @@ public class BrowserActivity extends Activity {
 
 	private void initSpeaker() {
 		mPlayerSupport = PlayerSupport.getInstance();
-		mPlayerSupport.init(this, new SpeechParams(this), 0);
+		mPlayerSupport.init(this, new SpeechParams(this), SpeechDefine.TYPE_TEXT_SHORT);
 		mPlayerSupport.addStatusListener(mListener);
 	}
 

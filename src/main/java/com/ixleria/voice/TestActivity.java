@@ -32,7 +32,7 @@ public class TestActivity extends Activity {
 		params.setDataDir("/storage/sdcard1/xybook/");
 		params.setIflyId("YOUR_IFLY_APP_ID");
 
-		mTts = new Speech(this, params, 1);
+		mTts = new Speech(this, params, SpeechDefine.TYPE_TEXT_LONG);
 
 		mTts.setSpeechListener(new SpeechDefine.SpeechListener() {
 			@Override

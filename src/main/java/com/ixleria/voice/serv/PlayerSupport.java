@@ -45,7 +45,7 @@ public class PlayerSupport {
 
     private TtsSetting mSetting = null;
 
-    private int mType = 0;
+    private int mType = SpeechDefine.TYPE_TEXT_SHORT;
     private String mCurrentSentence = null;
     private String mCurrentCaller = null;
 
@@ -341,8 +341,8 @@ public class PlayerSupport {
     }
 
     public int getCurrentEngine() {
-        // Returns 4 when no speaker exists, the same code Speech.initTts maps to SpeechLocal.
-        return mSpeaker == null ? 4 : mSetting.getCurrentEngine();
+        // Reports the local engine when no speaker exists.
+        return mSpeaker == null ? SpeechDefine.ENGINE_LOCAL : mSetting.getCurrentEngine();
     }
 
     public void stopSpeak() {

@@ -17,7 +17,7 @@ public class Speech {
 
     private SpeechBase mTts = null;
     private Context mContext = null;
-    private int mTextType = 1;
+    private int mTextType = SpeechDefine.TYPE_TEXT_LONG;
     private SpeechDefine.SpeechListener mSpeechListener = null;
     private TtsSetting mSetting = null;
     private SpeechCallback mCallback = null;
@@ -59,13 +59,13 @@ public class Speech {
 
     // falls back to the system engine when the chosen engine is not available
     private void initTts(Context context, String dataPath) {
-        if (mSetting.getCurrentEngine() == 2 &&
+        if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_IFLY &&
                 SpeechIfly.isEnable(context, mParams)) {
             mTts = new SpeechIfly(context, mParams);
-        } else if (mSetting.getCurrentEngine() == 4 &&
+        } else if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_LOCAL &&
                 SpeechLocal.isEnable(context, mParams)) {
             mTts = new SpeechLocal(context, mParams);
-        } else if (mSetting.getCurrentEngine() == 3 &&
+        } else if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_BAIDU &&
                 SpeechBaidu.isEnable(context, mParams)) {
             mTts = new SpeechBaidu(context, mParams);
         } else {
@@ -171,8 +171,8 @@ public class Speech {
 
     public void showSpeakErrorDlg(String errorInfo) {
         if (mReporter != null) {
-            // For engine 2, the error text is wrapped between two resource strings.
-            if (mSetting.getCurrentEngine() == 2) {
+            // For the iFly engine, the error text is wrapped between two resource strings.
+            if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_IFLY) {
                 mReporter.showSpeakErrorDlg(
                         mContext,
                         mContext.getString(R.string.lvoice_ifly_error1)

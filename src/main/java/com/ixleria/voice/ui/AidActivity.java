@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ixleria.voice.R;
 import com.ixleria.voice.serv.PlayerSupport;
+import com.ixleria.voice.speech.SpeechDefine;
 import com.ixleria.voice.speech.SpeechParams;
 import com.ixleria.voice.speech.SpeechTools;
 
@@ -141,7 +142,7 @@ public class AidActivity extends Activity {
 
 	private void initSpeaker() {
 		mPlayerSupport = PlayerSupport.getInstance();
-		mPlayerSupport.init(this, new SpeechParams(this), 0);
+		mPlayerSupport.init(this, new SpeechParams(this), SpeechDefine.TYPE_TEXT_SHORT);
 		mPlayerSupport.addStatusListener(mListener);
 	}
 
@@ -225,7 +226,7 @@ public class AidActivity extends Activity {
 
 	private void setPlayer(final Context context, String packageId, SpeechParams params, String baiduAppId) {
 		mPlayerUI = new PlayerUI();
-		mPlayerUI.init(this, false, true, 0);
+		mPlayerUI.init(this, false, true, SpeechDefine.TYPE_TEXT_SHORT);
 
 		mPlayerUI.setXBtn(R.drawable.lvoice_enter, R.string.lvoice_desc_enter);
 		// The enter button stays disabled until resetEnter finds items and an available engine.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.ixleria.voice.R;
+import com.ixleria.voice.speech.SpeechDefine;
 
 /**
  * Holds a player bar and a support view, both inflated without a parent, so the caller must attach
@@ -39,7 +40,7 @@ public class PlayerUI {
 
     private View mIflyWait = null;
 
-    private int mType = 0;
+    private int mType = SpeechDefine.TYPE_TEXT_SHORT;
 
     /**
      * Every view is looked up before any method that touches it runs. setType needs the forward
@@ -171,9 +172,9 @@ public class PlayerUI {
     }
 
     private void setType() {
-        // Type 0 uses the plain forward/backward descriptions; any other value selects the _s
+        // Short text uses the plain forward/backward descriptions; any other type selects the _s
         // variants.
-        if (mType != 0) {
+        if (mType != SpeechDefine.TYPE_TEXT_SHORT) {
             mForwardBtn.setContentDescription(mActivity.getString(R.string.lvoice_desc_forward_s));
             mBackwardBtn.setContentDescription(mActivity.getString(R.string.lvoice_desc_backward_s));
         } else {
@@ -267,8 +268,8 @@ public class PlayerUI {
                                 + TtsSetting.getInstance(mActivity).getCurrentEngine()
                                 + ", isLoading() " + isLoading);
             }
-            // the wait panel is only used by engine 2 (ifly)
-            if (TtsSetting.getInstance(mActivity).getCurrentEngine() != 2) {
+            // the wait panel is only used by the iFly engine
+            if (TtsSetting.getInstance(mActivity).getCurrentEngine() != SpeechDefine.ENGINE_IFLY) {
                 mIflyWait.setVisibility(View.GONE);
             } else {
                 if (isLoading) {

@@ -15,6 +15,7 @@ import com.ixleria.tools.sys.PackageTools;
 import com.ixleria.tools.ui.DialogBuilder;
 import com.ixleria.voice.R;
 import com.ixleria.voice.speech.SpeechBaidu;
+import com.ixleria.voice.speech.SpeechDefine;
 import com.ixleria.voice.speech.SpeechIfly;
 import com.ixleria.voice.speech.SpeechLocal;
 import com.ixleria.voice.speech.SpeechParams;
@@ -39,7 +40,7 @@ public class TtsSetting {
     private ArrayList<SettingCallback> mCallbackList = new ArrayList<SettingCallback>();
     private ArrayList<String> mEngineTypeList = new ArrayList<String>();
     // 引擎类型：0 自动，1 系统，2 在线，3 百度，4 自建
-    private int mCurrentEngine = 4;
+    private int mCurrentEngine = SpeechDefine.ENGINE_LOCAL;
     private String mRecommendSystemEngine = null;
     private List<String> mCurrentAvailable = null;
 
@@ -62,8 +63,8 @@ public class TtsSetting {
         @Override
         public void onChange(boolean selfChange) {
         	// TextToSpeech 使用设置，有的情况下，设置的包为 null
-        	if(((getSettingEngineType() == 0)
-        			|| (getSettingEngineType() == 1))
+        	if(((getSettingEngineType() == SpeechDefine.ENGINE_AUTO)
+        			|| (getSettingEngineType() == SpeechDefine.ENGINE_SYSTEM))
         			&& (mParams.getSystemEngine() == null)) {
         		for (int k = 0; k < mCallbackList.size(); k++) {
         		    mCallbackList.get(k).onSystemEngineChanged();
@@ -81,8 +82,8 @@ public class TtsSetting {
 
     // 当 sdcard 挂载时的处理
     public void mediaMounted() {
-	// Only the self-built engine (4) triggers a reset after mounting.
-	if (getCurrentEngine() == 4) {
+	// Only the self-built engine triggers a reset after mounting.
+	if (getCurrentEngine() == SpeechDefine.ENGINE_LOCAL) {
 	    userResetEngine();
 	}
     }
@@ -136,7 +137,7 @@ public class TtsSetting {
 		&& SpeechSystem.isEnable(context, mParams)) || !LangTools.isZh()) {
 	    // 只有系统引擎可用或非中文时，只设置系统引擎
 	    showOtherSystemDlg(context);
-	} else if (getCurrentEngine() == 1) {
+	} else if (getCurrentEngine() == SpeechDefine.ENGINE_SYSTEM) {
 	    // 系统
 	    showZhSystemDlg(context);
 	} else {
@@ -225,20 +226,20 @@ public class TtsSetting {
     }
     
     /**
-     * Returns "" for any code other than 0 to 4. In that case no entry is preselected in the
+     * Returns "" for any unknown engine code. In that case no entry is preselected in the
      * engine type dialog.
      */
     private String getEngineStr(Context context) {
     	String descrip = "";
-		if (getSettingEngineType() == 0) {
+		if (getSettingEngineType() == SpeechDefine.ENGINE_AUTO) {
 			    descrip += context.getString(R.string.lvoice_set_tts_auto);
-			} else if (getSettingEngineType() == 1) {
+			} else if (getSettingEngineType() == SpeechDefine.ENGINE_SYSTEM) {
 			    descrip += context.getString(R.string.lvoice_set_tts_system);
-			} else if (getSettingEngineType() == 2) {
+			} else if (getSettingEngineType() == SpeechDefine.ENGINE_IFLY) {
 			    descrip += context.getString(R.string.lvoice_set_tts_online);
-			} else if (getSettingEngineType() == 4) {
+			} else if (getSettingEngineType() == SpeechDefine.ENGINE_LOCAL) {
 			    descrip += context.getString(R.string.lvoice_set_tts_self);
-			} else if (getSettingEngineType() == 3) {
+			} else if (getSettingEngineType() == SpeechDefine.ENGINE_BAIDU) {
 			    descrip += context.getString(R.string.lvoice_set_tts_baidu);
 			}
 		return descrip;
@@ -406,22 +407,21 @@ public class TtsSetting {
 					if(mEngineTypeList.size()>=arg1){
 						String engineStr = mEngineTypeList.get(arg1);
 						if(engineStr != null){
-							// Labels map to codes 0, 1, 2, 4 and 3. The codes do not follow list
-							// order.
+							// Labels map to engine codes, which do not follow list order.
 							if (engineStr.equals(context.getString(R.string.lvoice_set_tts_auto))) {
-								setEngineType(context, 0);
+								setEngineType(context, SpeechDefine.ENGINE_AUTO);
 							}
 							else if (engineStr.equals(context.getString(R.string.lvoice_set_tts_system))) {
-								setEngineType(context, 1);
+								setEngineType(context, SpeechDefine.ENGINE_SYSTEM);
 							}
 							else if (engineStr.equals(context.getString(R.string.lvoice_set_tts_online))) {
-								setEngineType(context, 2);
+								setEngineType(context, SpeechDefine.ENGINE_IFLY);
 							}
 							else if (engineStr.equals(context.getString(R.string.lvoice_set_tts_self))) {
-								setEngineType(context, 4);
+								setEngineType(context, SpeechDefine.ENGINE_LOCAL);
 							}
 							else if (engineStr.equals(context.getString(R.string.lvoice_set_tts_baidu))) {
-								setEngineType(context, 3);
+								setEngineType(context, SpeechDefine.ENGINE_BAIDU);
 							}
 						}
 					}
@@ -432,12 +432,12 @@ public class TtsSetting {
 		builder.show();
     }
     
-    public void addCallback(SettingCallback hello) {
-	mCallbackList.add(hello);
+    public void addCallback(SettingCallback callback) {
+	mCallbackList.add(callback);
     }
 
-    public void removeCallback(SettingCallback hello) {
-	mCallbackList.remove(hello);
+    public void removeCallback(SettingCallback callback) {
+	mCallbackList.remove(callback);
     }
 
     public int getCurrentEngine() {
@@ -445,12 +445,13 @@ public class TtsSetting {
     }
     
     /**
-     * Non-Chinese locales always report 1. The stored engine in mParams is left untouched.
+     * Non-Chinese locales always report the system engine. The stored engine in mParams is left
+     * untouched.
      */
     public int getSettingEngineType() {
     	if (!LangTools.isZh()) {
     	    // 非中文强制设置为系统
-    	    return 1;
+    	    return SpeechDefine.ENGINE_SYSTEM;
     	}
     	return mParams.getEngine();
     }
@@ -552,40 +553,40 @@ public class TtsSetting {
     }
     
     //计算当前使用的Engine
-    public void calcCurrentEngine(Context context, int engine) {
+    public void calcCurrentEngine(Context context, int textType) {
     	int tmpEngine = getSettingEngineType();
-		if (tmpEngine == 0) {
+		if (tmpEngine == SpeechDefine.ENGINE_AUTO) {
 		    if ((getCurrentSystemEngine(context) != null)
 			    && SpeechSystem.isEnable(context, mParams)) {
-				tmpEngine = 1;
+				tmpEngine = SpeechDefine.ENGINE_SYSTEM;
 		    }
 		     else if (SpeechBaidu.isEnable(context, mParams)) {
 			    //百度引擎
-			    tmpEngine = 3;
-			} else if ((engine == 1)
+			    tmpEngine = SpeechDefine.ENGINE_BAIDU;
+			} else if ((textType == SpeechDefine.TYPE_TEXT_LONG)
 			    && (SpeechTools.getConnectedType(context) == ConnectivityManager.TYPE_WIFI)
 			    && SpeechIfly.isEnable(context, mParams)) {
-				// If self-built is enabled, this choice is replaced by 4 below. So the Wi-Fi
+				// If self-built is enabled, this choice is replaced by it below. So the Wi-Fi
 				// branch only yields online when self-built is disabled.
-				tmpEngine = 2;
+				tmpEngine = SpeechDefine.ENGINE_IFLY;
 			    } else if (SpeechLocal.isEnable(context, mParams)) {
-			    	tmpEngine = 4;
+			    	tmpEngine = SpeechDefine.ENGINE_LOCAL;
 			    } else if (SpeechIfly.isEnable(context, mParams)) {
-			    	tmpEngine = 2;
+			    	tmpEngine = SpeechDefine.ENGINE_IFLY;
 			    } else {
 			    	// 没有可用引擎时使用自建
-			    	tmpEngine = 4;
+			    	tmpEngine = SpeechDefine.ENGINE_LOCAL;
 			    }
 		    
 	
 		    // 自建可用时优先于在线
-		    if (tmpEngine == 2) {
+		    if (tmpEngine == SpeechDefine.ENGINE_IFLY) {
 			if (SpeechLocal.isEnable(context, mParams)) {
-			    tmpEngine = 4;
+			    tmpEngine = SpeechDefine.ENGINE_LOCAL;
 			}
 		    }
 		}
-		// mediaMounted compares this value with 4.
+		// mediaMounted compares this value with the local engine.
 		mCurrentEngine = tmpEngine;
     }
 
@@ -623,7 +624,8 @@ public class TtsSetting {
      * languages and keeps the recommended package.
      */
     public void doCheck(Context context) {
-	if ((getSettingEngineType() != 0) && (getSettingEngineType() != 1)) {
+	if ((getSettingEngineType() != SpeechDefine.ENGINE_AUTO)
+		&& (getSettingEngineType() != SpeechDefine.ENGINE_SYSTEM)) {
 	    // 非系统语音，不检查
 	    doCheckFinished(null, null);
 	} else {

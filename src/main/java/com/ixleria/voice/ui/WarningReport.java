@@ -17,6 +17,7 @@ import com.ixleria.tools.sys.SysTools;
 import com.ixleria.tools.ui.DialogBuilder;
 import com.ixleria.voice.R;
 import com.ixleria.voice.speech.Speech;
+import com.ixleria.voice.speech.SpeechDefine;
 import com.ixleria.voice.speech.SpeechTools;
 
 import java.util.ArrayList;
@@ -74,11 +75,11 @@ public class WarningReport {
 		// 判断引擎有效性
 		if (!isAvailable(player)) {
 			// The SD card is checked before the engine type. With a card present and an engine
-			// other than 1, no dialog is shown and the call still returns false.
+			// other than the system one, no dialog is shown and the call still returns false.
 			if (SysTools.checkSdcard(context) == false) {
 				// 提示没有Sdcard错误
 				showNoSdcardDlg(context);
-			} else if (mSetting.getCurrentEngine() == 1) {
+			} else if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_SYSTEM) {
 				// 判断是否存在可用的系统引擎
 				if (mSetting.hasValidSystemEngine(context) == false) {
 					// 提示无引擎可用
@@ -97,7 +98,7 @@ public class WarningReport {
 			}
 		} else {
 			// 在线合成检查网络
-			if (mSetting.getCurrentEngine() == 2) {
+			if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_IFLY) {
 				// 判断连接类型
 				final int ConnectType = SpeechTools.getConnectedType(context);
 				// 如果不支持网络连接，则弹出提示框
@@ -118,16 +119,16 @@ public class WarningReport {
 			}
 			
 			// 当前可用引擎推荐
-			if (mSetting.getCurrentEngine() == 2
-					&& mSetting.getSettingEngineType() == 0) {
+			if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_IFLY
+					&& mSetting.getSettingEngineType() == SpeechDefine.ENGINE_AUTO) {
 				// 推荐下载"讯飞离线引擎"
 				showOnlineRecommendSystemEngineDlg(context);
 			}
 			
 			// 当前可用离线引擎推荐下载"讯飞离线引擎"
-			if (mSetting.getCurrentEngine() == 4
-					&& mSetting.getSettingEngineType() == 0) {
-				// This runs only for engine 4 with setting type 0, at most once until
+			if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_LOCAL
+					&& mSetting.getSettingEngineType() == SpeechDefine.ENGINE_AUTO) {
+				// This runs only for the local engine chosen automatically, at most once until
 				// resetRecommend, and only while the saved flag is on.
 				showLocalRecommendSystemEngineDlg(context);
 			}
