@@ -146,20 +146,20 @@ public class Speech {
         doFree();
         mSetting.calcCurrentEngine(mContext, mTextType);
         initTts(mContext, SpeechDefine.getTtsDataDir(mParams.getDataDir()));
-        SpeechBase.sendMessage(4, true);
+        SpeechBase.sendMessage(SpeechBase.MSG_DO_SET, true);
     }
 
     /**
      * Only notifies; the new language is applied at the next speak.
      */
     private void setLanguage() {
-        SpeechBase.sendMessage(4, true);
+        SpeechBase.sendMessage(SpeechBase.MSG_DO_SET, true);
     }
 
     private void setRate() {
         if (mTts != null) {
             mTts.setRate(mSetting.getRate());
-            SpeechBase.sendMessage(4, true);
+            SpeechBase.sendMessage(SpeechBase.MSG_DO_SET, true);
         }
     }
 

@@ -83,7 +83,7 @@ public class SpeechBaidu extends SpeechBase {
         // 合成初始化
         mSynth.initEngine();
         
-        sendMessage(0, true);
+        sendMessage(MSG_LOADING_FINISHED, true);
     }
 
     /**
@@ -120,23 +120,23 @@ public class SpeechBaidu extends SpeechBase {
     void setRate(int rate) {
         // Rate 0..8 maps to spd 3..9, capped at 9: rate 2 gives 5, rate 7 gives 9. Any other rate
         // leaves spd unchanged.
-        if (rate == 0) {
+        if (rate == SpeechDefine.TTS_RATE_VERY_SLOW) {
             mSynth.setParam("spd", String.valueOf(3));
-        } else if (rate == 1) {
+        } else if (rate == SpeechDefine.TTS_RATE_SLOW) {
             mSynth.setParam("spd", String.valueOf(4));
-        } else if (rate == 2) {
+        } else if (rate == SpeechDefine.TTS_RATE_NORMAL) {
             mSynth.setParam("spd", String.valueOf(5));
-        } else if (rate == 3) {
+        } else if (rate == SpeechDefine.TTS_RATE_FAST) {
             mSynth.setParam("spd", String.valueOf(6));
-        } else if (rate == 4) {
+        } else if (rate == SpeechDefine.TTS_RATE_FASTER) {
             mSynth.setParam("spd", String.valueOf(7));
-        } else if (rate == 5) {
+        } else if (rate == SpeechDefine.TTS_RATE_VERY_FAST) {
             mSynth.setParam("spd", String.valueOf(8));
-        } else if (rate == 6) {
+        } else if (rate == SpeechDefine.TTS_RATE_RAPID) {
             mSynth.setParam("spd", String.valueOf(9));
-        } else if (rate == 7) {
+        } else if (rate == SpeechDefine.TTS_RATE_VERY_RAPID) {
             mSynth.setParam("spd", String.valueOf(9));
-        } else if (rate == 8) {
+        } else if (rate == SpeechDefine.TTS_RATE_FASTEST) {
             mSynth.setParam("spd", String.valueOf(9));
         }
     }
@@ -192,7 +192,7 @@ public class SpeechBaidu extends SpeechBase {
         public void onSpeechFinish(SpeechSynthesizer arg0) {
             // Reports the finished id before clearing it, so the listener can match it against the
             // latest request.
-            sendMessage(1, mId);
+            sendMessage(MSG_SPEAK_COMPLETE, mId);
             mId = -1;
         }
 
@@ -214,7 +214,7 @@ public class SpeechBaidu extends SpeechBase {
                 error = String.valueOf(err);
             }
             // The error text is sent and mId is cleared so that later speak calls are accepted.
-            sendMessage(5, error);
+            sendMessage(MSG_SPEAK_ERROR, error);
             mId = -1;
         }
 

@@ -77,7 +77,7 @@ public class SpeechSystem extends SpeechBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					SpeechBase.sendMessage(1, id);
+					SpeechBase.sendMessage(MSG_SPEAK_COMPLETE, id);
 					
 				}
 			});
@@ -127,10 +127,10 @@ public class SpeechSystem extends SpeechBase {
 					}
 				}
 				
-				// Code 0 reports the init result. Code 1 in speak reports a finished utterance.
-				SpeechBase.sendMessage(0, true);
+				// This reports the init result. MSG_SPEAK_COMPLETE in speak reports a finished utterance.
+				SpeechBase.sendMessage(MSG_LOADING_FINISHED, true);
 			} else {
-				SpeechBase.sendMessage(0, false);
+				SpeechBase.sendMessage(MSG_LOADING_FINISHED, false);
 			}
 		}
 	};
@@ -177,31 +177,31 @@ public class SpeechSystem extends SpeechBase {
 		float value = 1.0f;
 
 		switch (rate) {
-		case 0:
+		case SpeechDefine.TTS_RATE_VERY_SLOW:
 			value = 0.5f;
 			break;
-		case 1:
+		case SpeechDefine.TTS_RATE_SLOW:
 			value = 0.75f;
 			break;
-		case 2:
+		case SpeechDefine.TTS_RATE_NORMAL:
 			value = 1.0f;
 			break;
-		case 3:
+		case SpeechDefine.TTS_RATE_FAST:
 			value = 1.2f;
 			break;
-		case 4:
+		case SpeechDefine.TTS_RATE_FASTER:
 			value = 1.4f;
 			break;
-		case 5:
+		case SpeechDefine.TTS_RATE_VERY_FAST:
 			value = 1.6f;
 			break;
-		case 6:
+		case SpeechDefine.TTS_RATE_RAPID:
 			value = 1.8f;
 			break;
-		case 7:
+		case SpeechDefine.TTS_RATE_VERY_RAPID:
 			value = 2.0f;
 			break;
-		case 8:
+		case SpeechDefine.TTS_RATE_FASTEST:
 			value = 2.2f;
 			break;
 		}
