@@ -34,7 +34,7 @@ public class SpeechSystem extends SpeechBase {
 		try {
 			// The constructor that takes an engine package exists only from API 14. On older
 			// systems the engine is switched after init instead, in mInitListener.
-			if (mEngineName != null && Build.VERSION.SDK_INT>=14) {
+			if (mEngineName != null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				
 				mTts = new TextToSpeech(mContext, mInitListener, mEngineName);
 			} else {
@@ -116,8 +116,8 @@ public class SpeechSystem extends SpeechBase {
 				
 				// Only API 8 to 13 need this late engine switch. From 14 the engine was already
 				// chosen in the constructor.
-				if (Build.VERSION.SDK_INT >= 8
-						&& Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
+						&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 					if (mEngineName!= null && mTts!= null) {
 

@@ -371,7 +371,7 @@ public class SpeechTools {
 	public static boolean supportSetEngine(Context context) {
 		
 		boolean support = false;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			if (Settings.Secure.getInt(context.getContentResolver(),
 					Settings.Secure.TTS_USE_DEFAULTS, 0) != 1) {

@@ -438,7 +438,7 @@ public class WarningReport {
 				"com.android.settings.TextToSpeechSettings")) {
 			// 判断API
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-					&& Build.VERSION.SDK_INT <= 13) {
+					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				// On API 11 to 13 this opens the general settings screen rather than the
 				// text-to-speech class by name.
 				intent.setAction("android.settings.SETTINGS");
