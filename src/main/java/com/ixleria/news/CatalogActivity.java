@@ -504,10 +504,10 @@ public class CatalogActivity extends AidActivity {
 	private class CatalogThread extends Thread {
 
 		public void run() {
-			// The feed is loaded for every network status except 3. For status 3, the feed is
+			// The feed is loaded unless there is no network. Without one, the feed is
 			// cleared and completion is still posted, so the progress mask hides and the retry
 			// layout appears.
-			if (NetTools.getNetStatus(CatalogActivity.this) != 3) {
+			if (NetTools.getNetStatus(CatalogActivity.this) != NetTools.NET_STATUS_NONE) {
 				loadCatalog();
 			} else {
 				mFeed = null;

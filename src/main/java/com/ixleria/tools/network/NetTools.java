@@ -1,6 +1,7 @@
 package com.ixleria.tools.network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -19,18 +20,18 @@ public class NetTools {
 
     public static int getNetStatus(Activity activity) {
         // any failure while querying the connectivity service counts as no network
-        int status = 3;
+        int status = NET_STATUS_NONE;
         try {
-            ConnectivityManager conMan = (ConnectivityManager) activity.getSystemService("connectivity");
-            // Network types 0 and 1 are the mobile and Wi-Fi networks of ConnectivityManager.
-            NetworkInfo.State g3 = conMan.getNetworkInfo(0).getState();
-            NetworkInfo.State wi = conMan.getNetworkInfo(1).getState();
+            ConnectivityManager conMan = (ConnectivityManager) activity
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo.State g3 = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo.State wi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             // Wi-Fi is checked first, so with both up the result is NET_STATUS_WIFI; a network
             // that is still connecting already counts.
             if (wi == NetworkInfo.State.CONNECTING || wi == NetworkInfo.State.CONNECTED) {
-                status = 1;
+                status = NET_STATUS_WIFI;
             } else if (g3 == NetworkInfo.State.CONNECTING || g3 == NetworkInfo.State.CONNECTED) {
-                status = 2;
+                status = NET_STATUS_3G;
             }
         } catch (Exception e) {
             e.printStackTrace();

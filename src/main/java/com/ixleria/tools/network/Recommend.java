@@ -103,7 +103,7 @@ public class Recommend {
                 if (mDebug) {
                     Log.i(TAG, "now download " + uri + ", to " + path);
                 }
-                NetClient net = new NetClient(30000);
+                NetClient net = new NetClient(CONNECT_TIME_OUT);
                 b = net.doConnect(uri, null, null, 0, path);
                 // A failed transfer deletes the target so no partial file is left for the exists
                 // check to reuse.

@@ -308,7 +308,7 @@ public class AidActivity extends Activity {
 						// After a real click, the list is cleared so the next play collects from
 						// the new screen state.
 						resetViewList();
-						((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
+						((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(SpeechDefine.VIBRATE_LENGTH);
 					}
 				}
 			}
