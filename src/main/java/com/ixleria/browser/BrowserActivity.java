@@ -408,7 +408,7 @@ public class BrowserActivity extends Activity {
 			@Override
 			public void onPauseClicked() {
 				doPause();
-				mPlayerSupport.freeSpeakerX();
+				mPlayerSupport.freeSpeakerLater();
 			}
 
 			@Override
@@ -430,7 +430,7 @@ public class BrowserActivity extends Activity {
 			@Override
 			public void onStopClicked() {
 				doPause();
-				mPlayerSupport.freeSpeakerX();
+				mPlayerSupport.freeSpeakerLater();
 				// With mIdx at -1, the next play starts again at segment 0 because speakCurrent
 				// clamps it.
 				mIdx = -1;

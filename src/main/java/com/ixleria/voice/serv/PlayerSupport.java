@@ -150,7 +150,7 @@ public class PlayerSupport {
                     mSpeaker.showSpeakErrorDlg(errorInfo);
                     // After an error the speaker is released 60 s later, unless speech is in
                     // progress at that moment.
-                    freeSpeakerX();
+                    freeSpeakerLater();
                 }
                 // Completions are not forwarded to listeners while an engine is still loading.
                 if (!mLoading) {
@@ -387,7 +387,7 @@ public class PlayerSupport {
      * Calling this again restarts the 60 s timer. When the timer fires, the speaker is freed only
      * if nothing is speaking, and the free is not rescheduled.
      */
-    public void freeSpeakerX() {
+    public void freeSpeakerLater() {
         mHandler.removeMessages(MESSAGE_FREE);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_FREE), DELAY_FREE);
     }

@@ -42,13 +42,13 @@ public class SpeechTools {
 		int ret = -1;
 		if (context != null) {
 
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+			if (networkInfo != null && networkInfo.isAvailable()) {
 				
-				ret = mNetworkInfo.getType();
+				ret = networkInfo.getType();
 			}
 		}
 		
@@ -66,14 +66,14 @@ public class SpeechTools {
 		AudioManager audioManager = (AudioManager) context.
 				getSystemService(Context.AUDIO_SERVICE);
 
-		int mxVolumn = audioManager
+		int maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
-		int currentVolumn = audioManager
+		int currentVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC); 
 		
-		if (mxVolumn != 0) {
+		if (maxVolume != 0) {
 
-			if (MIN_VOLUME <= (currentVolumn * 100) / mxVolumn) {
+			if (MIN_VOLUME <= (currentVolume * 100) / maxVolume) {
 				return true;
 			}
 		}
@@ -126,7 +126,7 @@ public class SpeechTools {
 	/**
 	 * check if accessibility is enabled
 	 */
-	public static boolean isAssibilityEnabled(final Context context) {
+	public static boolean isAccessibilityEnabled(final Context context) {
 		
 		boolean accessibilityEnabled = false;
 		try {
@@ -155,23 +155,23 @@ public class SpeechTools {
 		if (SysTools.checkSdcard(context)) {
 			
 			boolean needUpdate = false;
-			int mVersionCode = -1;
-			boolean mDataExists = false;
+			int versionCode = -1;
+			boolean dataExists = false;
 			
 			PackageManager packageManager = context.getPackageManager();
 			try {
 				PackageInfo info = packageManager.getPackageInfo(
 						context.getPackageName(), 0);
-				mVersionCode = info.versionCode;
+				versionCode = info.versionCode;
 				if (mDebug) {
-					Log.d(TAG, "appVersionCode " + mVersionCode);
+					Log.d(TAG, "appVersionCode " + versionCode);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (params.getVersionCode() != mVersionCode) {
+			if (params.getVersionCode() != versionCode) {
 				needUpdate = true;
 			}
 
@@ -183,18 +183,18 @@ public class SpeechTools {
 			// check if data exists
 			File file = new File(SpeechDefine.getTtsDataDir(rootDir));
 			if (file.exists() && LangTools.isZh()) {
-				mDataExists = true;
+				dataExists = true;
 			}
 
 			// The root directory must exist before the install writes into it.
 			FileTools.checkDir(rootDir);
-			if (needUpdate || (!mDataExists && LangTools.isZh())) {
+			if (needUpdate || (!dataExists && LangTools.isZh())) {
 
 				startInstall(showUi,context, params, needUpdate, rootDir);
 				
 				// Version and first-use flag are recorded once the install has been started, not
 				// after it finishes.
-				params.setVersionCode(mVersionCode);
+				params.setVersionCode(versionCode);
 				params.setFirstTime();
 				
 				ret = true;
@@ -274,10 +274,10 @@ public class SpeechTools {
 
 	private final static String COMMON_STR = "cmn";
 	@SuppressLint("DefaultLocale")
-	public static boolean matchLang(Locale local, String lang) {
+	public static boolean matchLang(Locale locale, String lang) {
 		
 		boolean ret = false;
-		if (local != null && lang != null) {
+		if (locale != null && lang != null) {
 
 			// xx-Xx
 			String language = null;
@@ -300,15 +300,15 @@ public class SpeechTools {
 						Log.i(TAG, "match " + lang + ", language " + language
 								+ ", country " + country);
 
-						Log.i(TAG, local.getDisplayCountry() + local.getCountry()
-								+ local.getISO3Country());
-						Log.i(TAG, local.getDisplayLanguage() + local.getLanguage()
-								+ local.getISO3Language());
+						Log.i(TAG, locale.getDisplayCountry() + locale.getCountry()
+								+ locale.getISO3Country());
+						Log.i(TAG, locale.getDisplayLanguage() + locale.getLanguage()
+								+ locale.getISO3Language());
 					}
 
-					if (language.equalsIgnoreCase(local.getLanguage()) ||
-							language.equalsIgnoreCase(local.getDisplayLanguage()) ||
-							language.equalsIgnoreCase(local.getISO3Language()) ||
+					if (language.equalsIgnoreCase(locale.getLanguage()) ||
+							language.equalsIgnoreCase(locale.getDisplayLanguage()) ||
+							language.equalsIgnoreCase(locale.getISO3Language()) ||
 							language.equalsIgnoreCase(COMMON_STR)) {
 						
 						if (language.toLowerCase().indexOf("zh") != -1) {
@@ -316,9 +316,9 @@ public class SpeechTools {
 							ret = true;
 						} else {
 
-							if (country.equalsIgnoreCase(local.getCountry()) ||
-									country.equalsIgnoreCase(local.getDisplayCountry()) ||
-									country.equalsIgnoreCase(local.getISO3Country()) ||
+							if (country.equalsIgnoreCase(locale.getCountry()) ||
+									country.equalsIgnoreCase(locale.getDisplayCountry()) ||
+									country.equalsIgnoreCase(locale.getISO3Country()) ||
 									country.equalsIgnoreCase(COMMON_STR)) {
 								
 								ret = true;
@@ -336,7 +336,7 @@ public class SpeechTools {
 	 * Splits lang the same way as matchLang and returns null when it has no separator. lang must
 	 * not be null.
 	 */
-	public static Locale toLocal(String lang) {
+	public static Locale toLocale(String lang) {
 		
 		Locale ret = null;
 		// xx-Xx

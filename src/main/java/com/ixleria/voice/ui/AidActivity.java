@@ -98,7 +98,7 @@ public class AidActivity extends Activity {
 
 		// With an accessibility service on, focus is left alone and items are only spoken, not
 		// focused.
-		if (SpeechTools.isAssibilityEnabled(this)) {
+		if (SpeechTools.isAccessibilityEnabled(this)) {
 			mFocusEnabled = false;
 		}
 
@@ -233,9 +233,8 @@ public class AidActivity extends Activity {
 		mPlayerUI.setXBtnEnabled(false);
 		mPlayerUI.setXBtnShow(mSupportEnter);
 
-		ViewGroup ll = (ViewGroup) findViewById(R.id.layout_bar);
 		// resetFocus parks focus on this bar, so it must be set before any reading starts.
-		mBarParent = ll;
+		mBarParent = (ViewGroup) findViewById(R.id.layout_bar);
 		mBarParent.addView(mPlayerUI.getBarView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		ViewGroup supportRL = (ViewGroup) findViewById(R.id.layout_support);
@@ -256,7 +255,7 @@ public class AidActivity extends Activity {
 			public void onPauseClicked() {
 				doPause();
 				// 暂停后释放声音
-				mPlayerSupport.freeSpeakerX();
+				mPlayerSupport.freeSpeakerLater();
 			}
 
 			@Override
@@ -281,7 +280,7 @@ public class AidActivity extends Activity {
 			public void onStopClicked() {
 				// 停止后释放声音
 				doPause();
-				mPlayerSupport.freeSpeakerX();
+				mPlayerSupport.freeSpeakerLater();
 				resetViewList();
 			}
 
@@ -440,8 +439,7 @@ public class AidActivity extends Activity {
 	protected boolean doSpeak(ReadItem item) {
 		// A non-focusable view is made focusable for the time it is read; resetFocusable restores
 		// the flag captured in ReadItem.
-		boolean focuable = item.mFocusable;
-		if (!focuable) {
+		if (!item.mFocusable) {
 			item.mView.setFocusable(true);
 		}
 		if (mFocusEnabled) {
@@ -517,9 +515,7 @@ public class AidActivity extends Activity {
 		addView(parent);
 
 		if (parent instanceof AbsListView) {
-			AbsListView listView = (AbsListView) parent;
-
-			visitAbsListView(listView);
+			visitAbsListView((AbsListView) parent);
 		} else if (parent instanceof ViewGroup) {
 			ViewGroup viewGroup = (ViewGroup) parent;
 
@@ -577,7 +573,7 @@ public class AidActivity extends Activity {
 	private void getViewList() {
 		mViewList.clear();
 		// Starts from the window root, so the decor and the player bar are walked too.
-		View rootView = (findViewById(android.R.id.content)).getRootView();
+		View rootView = findViewById(android.R.id.content).getRootView();
 		visitViews(rootView);
 		resetEnter();
 	}
@@ -613,7 +609,7 @@ public class AidActivity extends Activity {
 	}
 
 	private void doPause() {
-		doPause2();
+		stopSpeaking();
 		mIsReading = false;
 		resetFocusable(null);
 	}
@@ -622,7 +618,7 @@ public class AidActivity extends Activity {
 		return mPlayerSupport != null ? mPlayerSupport.isSpeaking() : false;
 	}
 
-	private void doPause2() {
+	private void stopSpeaking() {
 		if (isSpeaking()) {
 			mPlayerSupport.stopSpeak();
 		}
@@ -638,11 +634,11 @@ public class AidActivity extends Activity {
 		}
 	}
 
-	public boolean playString(String now) {
-		if (now != null) {
+	public boolean playString(String text) {
+		if (text != null) {
 			// Stops the current utterance first so the new one is not queued behind it.
-			doPause2();
-			return mPlayerSupport.speak(now, "AidActivity");
+			stopSpeaking();
+			return mPlayerSupport.speak(text, "AidActivity");
 		}
 		return false;
 	}

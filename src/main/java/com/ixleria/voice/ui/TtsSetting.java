@@ -295,7 +295,7 @@ public class TtsSetting {
 	list.clear();
 	if (mCurrentAvailable != null) {
 	    for (int k = 0; k < mCurrentAvailable.size(); k++) {
-		list.add(SpeechTools.toLocal(mCurrentAvailable.get(k)));
+		list.add(SpeechTools.toLocale(mCurrentAvailable.get(k)));
 	    }
 	}
 

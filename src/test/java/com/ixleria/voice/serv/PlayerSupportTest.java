@@ -107,11 +107,11 @@ public class PlayerSupportTest {
 				"completed false true b", "wait false"), mHeard);
 
 		// no free while speaking; after a stop the speaker is freed 60 s later
-		mSupport.freeSpeakerX();
+		mSupport.freeSpeakerLater();
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertTrue(mSupport.isAvailable());
 		mSupport.stopSpeak();
-		mSupport.freeSpeakerX();
+		mSupport.freeSpeakerLater();
 		ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
 		assertTrue(mSupport.isAvailable());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
