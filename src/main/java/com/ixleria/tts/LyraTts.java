@@ -148,12 +148,12 @@ public class LyraTts {
 		selfSetDataPath(mDataPath);
 	}
 
-	private boolean checkLacale(Locale locate, String match) {
+	private boolean checkLocale(Locale locale, String match) {
 	    boolean ret = false;
 
-	    if (null != locate) {
+	    if (null != locale) {
 	        Locale loc = new Locale(match);
-	        if (locate.getLanguage().equals(loc.getLanguage())) {
+	        if (locale.getLanguage().equals(loc.getLanguage())) {
 	        	ret = true;
 	        }
 	    }

@@ -229,13 +229,13 @@ public class SpeechBaidu extends SpeechBase {
     };
 
     /**
-     * Returns true when the engine is disabled. Otherwise both model files must exist under su.
+     * Returns true when the engine is disabled. Otherwise both model files must exist under dataPath.
      */
-    public static boolean checkData(Context context, SpeechParams params, String su) {
+    public static boolean checkData(Context context, SpeechParams params, String dataPath) {
         boolean result = true;
         if (isEnable(context, params)) {
-            String ttsTextModelFilePath = su + BD_TTS_DATA_1;
-            String ttsSpeechModelFilePath = su + BD_TTS_DATA_2;
+            String ttsTextModelFilePath = dataPath + BD_TTS_DATA_1;
+            String ttsSpeechModelFilePath = dataPath + BD_TTS_DATA_2;
             if (!FileTools.isExist(ttsSpeechModelFilePath)) {
                 result = false;
             } else if (!FileTools.isExist(ttsTextModelFilePath)) {
@@ -248,9 +248,9 @@ public class SpeechBaidu extends SpeechBase {
     /**
      * Copies from raw resources only the files that are missing, so existing data files are kept.
      */
-    public static void installData(Context context, String su) {
-        String ttsTextModelFilePath = su + BD_TTS_DATA_1;
-        String ttsSpeechModelFilePath = su + BD_TTS_DATA_2;
+    public static void installData(Context context, String dataPath) {
+        String ttsTextModelFilePath = dataPath + BD_TTS_DATA_1;
+        String ttsSpeechModelFilePath = dataPath + BD_TTS_DATA_2;
         if (!FileTools.isExist(ttsSpeechModelFilePath)) {
             SysTools.installFileData(context, R.raw.bd_etts_speech_female, ttsSpeechModelFilePath);
         }

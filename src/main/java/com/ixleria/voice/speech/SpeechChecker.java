@@ -121,7 +121,7 @@ public class SpeechChecker {
         }
     }
 
-    public void setLocal(Locale locale) {
+    public void setLocale(Locale locale) {
         Log.i(TAG, "local is " + locale);
         mLocale = locale;
     }

@@ -64,8 +64,8 @@ public class SpeechLocal extends SpeechBase {
         mTts.stop();
     }
     @Override
-    public boolean setLanguage(Locale locate) {
-        return mTts.setLanguage(locate);
+    public boolean setLanguage(Locale locale) {
+        return mTts.setLanguage(locale);
     }
     
     @Override
@@ -110,16 +110,16 @@ public class SpeechLocal extends SpeechBase {
     /**
      * Returns true when the local engine is off or unavailable, so no data install is asked for.
      */
-    public static boolean checkData(Context context, SpeechParams params, String keyCode){
+    public static boolean checkData(Context context, SpeechParams params, String dataPath){
         if(!isEnable(context, params)){
             return true;
         }
 
-        return LyraTts.checkData(context, keyCode);
+        return LyraTts.checkData(context, dataPath);
     }
     
-    public static void installData(Context context, String dataKey){
-        // Installs the data bundled as a raw resource, unlocked by dataKey.
-        LyraTts.installData(context, R.raw.lvoice_data, dataKey);
+    public static void installData(Context context, String dataPath){
+        // Installs the data bundled as a raw resource into dataPath.
+        LyraTts.installData(context, R.raw.lvoice_data, dataPath);
     }
 }

@@ -49,17 +49,17 @@ public class SpeechParams extends Params {
         }
     }
     
-    private Locale LocaleFromString(String localeName) {
+    private Locale localeFromString(String localeName) {
     	// Limit -1 keeps trailing empty fields, so "en_" splits into two parts rather than one.
-    	final String[] arrstring = localeName.split("_", -1);
-    	if (arrstring.length == 1) {
-    	    return new Locale(arrstring[0]);
-    	}else if (arrstring.length == 2 || (arrstring.length == 3 && arrstring[2].startsWith("#"))) {
-    	    return new Locale(arrstring[0], arrstring[1]);
+    	final String[] parts = localeName.split("_", -1);
+    	if (parts.length == 1) {
+    	    return new Locale(parts[0]);
+    	}else if (parts.length == 2 || (parts.length == 3 && parts[2].startsWith("#"))) {
+    	    return new Locale(parts[0], parts[1]);
     	}
     	
     	// Three plain parts give a variant; parts after the third are ignored.
-    	return new Locale(arrstring[0], arrstring[1], arrstring[2]);
+    	return new Locale(parts[0], parts[1], parts[2]);
     }
     
     // Get speech language
@@ -68,7 +68,7 @@ public class SpeechParams extends Params {
 
         String value = mPreference.getString(SPEECH_LANG, null);
         if(value != null){
-            ret = LocaleFromString(value);
+            ret = localeFromString(value);
         }
         
         // Only null when nothing is stored, and then the device locale is used.

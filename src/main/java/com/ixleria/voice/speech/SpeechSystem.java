@@ -82,12 +82,12 @@ public class SpeechSystem extends SpeechBase {
 				}
 			});
 			
-			HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-			myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, 
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, 
 					String.valueOf(id));
 			
 			// QUEUE_FLUSH discards anything still queued, so only the latest text is spoken.
-			int ret = mTts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+			int ret = mTts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 			if (ret==TextToSpeech.SUCCESS) {
 				
 				status = true;

@@ -35,7 +35,7 @@ public class CheckActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			// The "locale" extra must be a Locale or absent, otherwise the cast throws.
-			mChecker.setLocal((Locale) bundle.get("locale"));
+			mChecker.setLocale((Locale) bundle.get("locale"));
 			packageId = bundle.getString("package");
 		}
 

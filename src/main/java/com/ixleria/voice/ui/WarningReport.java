@@ -100,17 +100,17 @@ public class WarningReport {
 			// 在线合成检查网络
 			if (mSetting.getCurrentEngine() == SpeechDefine.ENGINE_IFLY) {
 				// 判断连接类型
-				final int ConnectType = SpeechTools.getConnectedType(context);
+				final int connectType = SpeechTools.getConnectedType(context);
 				// 如果不支持网络连接，则弹出提示框
-				if (ConnectType == -1) {
+				if (connectType == -1) {
 					// 提示没有网络连接
 					showOnlineDisconnectDlg(context);
 					// Returning here skips both recommend dialogs, so the caller gets false and
 					// nothing plays until the network state changes.
 					return result;
 				} else if (mAlreadyAlarm == false
-						&& ConnectType != ConnectivityManager.TYPE_WIFI
-						&& ConnectType != -1) {
+						&& connectType != ConnectivityManager.TYPE_WIFI
+						&& connectType != -1) {
 					// 警告当前不是WiFi网络
 					showOnlineNoWifiDlg(context);
 					// 返回false
