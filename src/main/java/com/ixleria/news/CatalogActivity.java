@@ -89,14 +89,14 @@ public class CatalogActivity extends AidActivity {
 		setContentView(R.layout.lnews_activity_catalog);
 		
 		Intent it = getIntent();
-		Bundle localBundle = it.getExtras();
-		if (localBundle != null) {
+		Bundle bundle = it.getExtras();
+		if (bundle != null) {
 			// The link, title and logo come only from the extras. A missing key leaves the field
 			// null, even the default link.
-			mLink = localBundle.getString("link");
-			mCurrentTitle = localBundle.getString("title");
-			mCurrentLogo = localBundle.getString("img");
-			String path = localBundle.getString("data_dir");
+			mLink = bundle.getString("link");
+			mCurrentTitle = bundle.getString("title");
+			mCurrentLogo = bundle.getString("img");
+			String path = bundle.getString("data_dir");
 			if (path != null) {
 				// A passed data directory replaces the shared data path. The player, RSS cache and
 				// temp file read it after this point.
@@ -180,18 +180,18 @@ public class CatalogActivity extends AidActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				if (mFeed != null) {
 					// The clicked position is used directly as the feed index, which relies on the
 					// list rows matching the feed items one to one.
-					if (mFeed.getItems().get(arg2).getLink() == null) {
+					if (mFeed.getItems().get(position).getLink() == null) {
 						Toast.makeText(CatalogActivity.this, getString(R.string.lnews_link_null), Toast.LENGTH_LONG).show();
 						return;
 					}
 					
-					mUrl = NewsTools.regularUrl(mFeed.getItems().get(arg2).getLink().toString());
+					mUrl = NewsTools.regularUrl(mFeed.getItems().get(position).getLink().toString());
 					
 					// Open method 0 asks every time, 1 opens the in-app browser, and any other
 					// value downloads the page as text.
@@ -210,18 +210,18 @@ public class CatalogActivity extends AidActivity {
 		mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// The shared text is the title, followed by the link on a new line when the item
 				// has one.
 				String txt = NewsTools.regularTitle(
-						mFeed.getItems().get(arg2).getTitle().toString());
-				if (mFeed.getItems().get(arg2).getLink() != null) {
-					txt += "\n" + NewsTools.regularUrl(mFeed.getItems().get(arg2).getLink().toString());
+						mFeed.getItems().get(position).getTitle().toString());
+				if (mFeed.getItems().get(position).getLink() != null) {
+					txt += "\n" + NewsTools.regularUrl(mFeed.getItems().get(position).getLink().toString());
 				}
 				
-				showShareDialog(CatalogActivity.this, txt, arg2);
+				showShareDialog(CatalogActivity.this, txt, position);
 
 				return true;
 			}
@@ -231,7 +231,7 @@ public class CatalogActivity extends AidActivity {
 	
 	public void showShareDialog(final Context context, 
 			final String content,
-			final int arg2) {
+			final int position) {
 		DialogBuilder builder = new DialogBuilder(context);
 
 		ArrayList<DialogBuilder.IconItem> items = new ArrayList<DialogBuilder.IconItem>();
@@ -260,11 +260,11 @@ public class CatalogActivity extends AidActivity {
 		// The child index is relative to the first visible row, so position minus first visible
 		// position picks the on-screen row. If the long-pressed row has scrolled out of view,
 		// getChildAt returns null and no dialog is shown.
-		View targetView = mList.getChildAt(arg2 - mList.getFirstVisiblePosition());
+		View targetView = mList.getChildAt(position - mList.getFirstVisiblePosition());
 		
 		Rect rect = new Rect();
 		if (targetView == null) {
-			if (mDebug) Log.i(TAG, "now get view " + arg2 + " - " + mList.getFirstVisiblePosition());
+			if (mDebug) Log.i(TAG, "now get view " + position + " - " + mList.getFirstVisiblePosition());
 			return;
 		} else {
 			targetView.getGlobalVisibleRect(rect);

@@ -24,7 +24,7 @@ import org.mcsoxford.rss.RSSItem;
 
 public class CatalogListView extends GridView {
     @SuppressWarnings("unused")
-    private static final String TAG = "ClassifyListView";
+    private static final String TAG = "CatalogListView";
 
     private static final boolean mDebug = false;
 
@@ -74,9 +74,9 @@ public class CatalogListView extends GridView {
         }
         if(data.getThumbnails().size()>0){
             MediaThumbnail thumb = data.getThumbnails().get(0);
-            Uri strIcon = thumb.getUrl();
-            if(strIcon!=null){
-                strUrl = strIcon.toString();
+            Uri iconUri = thumb.getUrl();
+            if(iconUri!=null){
+                strUrl = iconUri.toString();
             }
         }
         return strUrl;
@@ -86,7 +86,7 @@ public class CatalogListView extends GridView {
     public class MyAdapter extends BaseAdapter implements SectionIndexer {
         private LayoutInflater mInflater;
 
-        private AsyncImageLoader ImageLoader = null;
+        private AsyncImageLoader mImageLoader = null;
         private AsyncImageLoader.ImageCallback mLoadCallback = new AsyncImageLoader.ImageCallback(){
             public void imageLoaded(Object holder, Object data) {
                 // a recycled row now shows another item and is left alone
@@ -99,7 +99,7 @@ public class CatalogListView extends GridView {
         public MyAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
             FileTools.checkDir(NewsTools.getTmpImageDir());
-            ImageLoader = new AsyncImageLoader(NewsTools.getTmpImageDir());
+            mImageLoader = new AsyncImageLoader(NewsTools.getTmpImageDir());
         }
 
         public int getCount() {
@@ -135,7 +135,7 @@ public class CatalogListView extends GridView {
             // 设置图像
             String strUri = getThumbImgUrl(data);
             if(strUri!=null){
-                ImageLoader.loadDrawable(holder, data, strUri, getThumbImgPath(data), mLoadCallback);
+                mImageLoader.loadDrawable(holder, data, strUri, getThumbImgPath(data), mLoadCallback);
             }else{
                 holder.icon.setVisibility(View.GONE);
             }
