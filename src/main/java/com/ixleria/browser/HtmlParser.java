@@ -214,12 +214,11 @@ public class HtmlParser {
 			}
 			// CRLF and lone CR become LF so the split below sees every line ending.
 			c = c.replaceAll("\r\n","\n").replaceAll("\r", "\n");
-			String[] tmp = null;
-			tmp = c.split("\n");
+			String[] lines = c.split("\n");
 			// One line of text may still hold several visual lines as <br> tags. The recursive
 			// call passes the markup's text (tags dropped, entities decoded) and null html, so it
 			// splits on newlines only and cannot recurse again.
-			if (tmp.length <= 1){
+			if (lines.length <= 1){
 				if(html != null && (html.contains("<br />") || html.contains("<br/>") || html.contains("<br>"))){
 					// Folding "<br />" and "<br>" (jsoup's html() spelling) into "<br/>" lets one
 					// replacement turn every spelling into newlines.
@@ -230,8 +229,8 @@ public class HtmlParser {
 					data.add(c);
 				}
 			} else {
-				for(int i = 0; i < tmp.length; i++){
-					data.add(tmp[i]);
+				for(int i = 0; i < lines.length; i++){
+					data.add(lines[i]);
 				}
 			}
 		}

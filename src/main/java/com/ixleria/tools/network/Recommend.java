@@ -11,7 +11,7 @@ import java.io.File;
 public class Recommend {
     public static final int CONNECT_TIME_OUT = 30000;
     private static boolean mDebug = false;
-    private static final String TAG = null;
+    private static final String TAG = "Recommend";
     private String mUri = null;
     private String mTmpDir = null;
     private RecommendListener mListener = null;
@@ -43,15 +43,12 @@ public class Recommend {
     }
 
     class DownloadThread extends Thread {
-        DownloadThread() {
-        }
-
         @Override
         public void run() {
             AppInfo info = null;
             // The info file is always fetched again; if that fails, the listener receives null.
-            if (Recommend.downloadToFile(Recommend.this.mUri, NetTools.getTmpInfoFile(Recommend.this.mTmpDir), true)) {
-                String str = FileTools.readFileContent(NetTools.getTmpInfoFile(Recommend.this.mTmpDir));
+            if (downloadToFile(mUri, NetTools.getTmpInfoFile(mTmpDir), true)) {
+                String str = FileTools.readFileContent(NetTools.getTmpInfoFile(mTmpDir));
                 String title = JsonTools.getJsonValue(str, "name");
                 // A record without a non-empty "name" is treated as no recommendation.
                 if (title != null && title.length() > 0) {
@@ -63,20 +60,20 @@ public class Recommend {
                     String uri = JsonTools.getJsonValue(str, "img");
                     if (uri != null && uri.length() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append(Recommend.this.mTmpDir);
-                        sb.append(Recommend.getImgPath(uri));
+                        sb.append(mTmpDir);
+                        sb.append(getImgPath(uri));
                         info.imgPath = sb.toString();
                         // Images are cached by file name only; imgPath is set even if this
                         // download fails.
                         if (!FileTools.isExist(info.imgPath)) {
-                            Recommend.downloadToFile(uri, info.imgPath, false);
+                            downloadToFile(uri, info.imgPath, false);
                         }
                     }
                 }
             }
             // Runs on the download thread, not the caller's.
-            if (Recommend.this.mListener != null) {
-                Recommend.this.mListener.onFinished(info);
+            if (mListener != null) {
+                mListener.onFinished(info);
             }
         }
     }
@@ -96,7 +93,7 @@ public class Recommend {
      * false yields false without any network access.
      */
     public static boolean downloadToFile(String uri, String path, boolean needDownload) {
-        boolean b = false;
+        boolean success = false;
         if (path != null && uri != null) {
             File file = new File(path);
             if (needDownload || !file.exists()) {
@@ -104,15 +101,15 @@ public class Recommend {
                     Log.i(TAG, "now download " + uri + ", to " + path);
                 }
                 NetClient net = new NetClient(CONNECT_TIME_OUT);
-                b = net.doConnect(uri, null, null, 0, path);
+                success = net.doConnect(uri, null, null, 0, path);
                 // A failed transfer deletes the target so no partial file is left for the exists
                 // check to reuse.
-                if (!b) {
+                if (!success) {
                     FileTools.deleteFile(path, false);
                 }
                 net.shutdown();
             }
         }
-        return b;
+        return success;
     }
 }
