@@ -142,7 +142,7 @@ public class CatalogActivityTest {
 				NetworkInfo.DetailedState.valueOf(s.name()), ConnectivityManager.TYPE_MOBILE, 0, true, s));
 	}
 
-	// Job 2: the feed listed with description and thumbnail; help mask on first launch until closed.
+	// The feed listed with description and thumbnail; help mask on first launch until closed.
 	@Test
 	public void feedScreen() throws Exception {
 		CatalogActivity a = start("/feed.xml");
@@ -186,7 +186,7 @@ public class CatalogActivityTest {
 	}
 
 	// No network or a feed without items shows the connect layout; tapping its text loads again.
-	// Job 9: the reader bar reads the retry text only while it is shown.
+	// The reader bar reads the retry text only while it is shown.
 	@Test
 	public void connectLayoutRetries() throws Exception {
 		setNetwork(false);
@@ -208,7 +208,7 @@ public class CatalogActivityTest {
 		assertEquals(View.VISIBLE, connect(start("/missing.xml")).getVisibility());
 	}
 
-	// Job 3: ask dialog (don't ask again), browser, text, and an item without link.
+	// Ask dialog (don't ask again), browser, text, and an item without link.
 	@Test
 	public void openArticle() throws Exception {
 		CatalogActivity a = start("/feed.xml");
@@ -244,7 +244,7 @@ public class CatalogActivityTest {
 		assertFalse(mask.isShowing());
 	}
 
-	// Job 4: long press -> copy (clipboard + toast) and share (chooser); an item without link shares its title.
+	// Long press -> copy (clipboard + toast) and share (chooser); an item without link shares its title.
 	@Test
 	public void copyAndShare() throws Exception {
 		CatalogActivity a = start("/feed.xml");
@@ -262,7 +262,7 @@ public class CatalogActivityTest {
 		assertEquals("No link", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 5: the feed menu sets read descriptions and the open method, and adds the feed to the shelf once.
+	// The feed menu sets read descriptions and the open method, and adds the feed to the shelf once.
 	@Test
 	public void feedMenu() throws Exception {
 		CatalogActivity a = start("/feed.xml");

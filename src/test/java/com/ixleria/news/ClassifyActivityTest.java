@@ -41,7 +41,7 @@ public class ClassifyActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// Job 1: the launcher grid, a feed tap, a sub-category tap into the nested screen, return, menu.
+	// The launcher grid, a feed tap, a sub-category tap into the nested screen, return, menu.
 	@Test
 	public void categoryScreen() {
 		ClassifyActivity main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

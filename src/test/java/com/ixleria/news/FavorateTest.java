@@ -21,7 +21,7 @@ public class FavorateTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// Job 6: the shelf is saved as JSON in the data dir on every change and loaded back by a new store.
+	// The shelf is saved as JSON in the data dir on every change and loaded back by a new store.
 	@Test
 	public void addRemoveClearSurviveReload() {
 		Context context = RuntimeEnvironment.getApplication();

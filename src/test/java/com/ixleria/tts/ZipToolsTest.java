@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: unzipping stays inside the target folder and stops on cancel. */
+/** Unzipping stays inside the target folder and stops on cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipToolsTest {
 	@Rule

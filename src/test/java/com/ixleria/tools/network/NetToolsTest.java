@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 19: the network status under the host's network states. */
+/** The network status under the host's network states. */
 @RunWith(RobolectricTestRunner.class)
 public class NetToolsTest {
 	private static NetworkInfo net(int type, State state) {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the recommendation's info and image are fetched into the tmp dir. */
+/** The recommendation's info and image are fetched into the tmp dir. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 	private final Map<String, String> mPages = new HashMap<>();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 17: the version request goes to the listener's server once the fixed server address fails. */
+/** The version request goes to the listener's server once the fixed server address fails. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Map<String, String> mPages = new HashMap<>();

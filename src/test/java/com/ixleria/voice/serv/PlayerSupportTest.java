@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: PlayerSupport speaks through the Speech built once VoiceService is bound. */
+/** PlayerSupport speaks through the Speech built once VoiceService is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSupportTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: the engine choice, and speaking through the engine that is present. */
+/** The engine choice, and speaking through the engine that is present. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechEngineTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 9: the screen-reader bar of AidActivity screens. */
+/** The screen-reader bar of AidActivity screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarTest {
 	private Activity mActivity;
