@@ -61,7 +61,7 @@ public class SpeechBaidu extends SpeechBase {
         mSynth.setApiKey(mParams.getBaiduKey(),
                 mParams.getBaiduSecret());
 
-        mSynth.setParam("tts_license_file", mDataPath + "/license.dat");
+        mSynth.setParam("tts_license_file", mDataPath + "/" + SpeechDefine.BAIDU_LICENSE_FILE);
 
         String ttsTextModelFilePath = mDataPath + BD_TTS_DATA_1;
         String ttsSpeechModelFilePath = mDataPath + BD_TTS_DATA_2;

@@ -65,7 +65,7 @@ public class SpeechChecker {
                 engIn.mIdx = REQUEST_SPEECH + i;
                 mTtsList.add(engIn);
                 getIntent = new Intent();
-                getIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+                getIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
                 getIntent.setPackage(engIn.mPkgName);
                 activity.startActivityForResult(getIntent, engIn.mIdx);
             }
@@ -78,8 +78,8 @@ public class SpeechChecker {
      */
     public void onResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LANG) {
-            if ((data != null) && data.hasExtra("availableVoices")) {
-                List<String> available = data.getStringArrayListExtra("availableVoices");
+            if ((data != null) && data.hasExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES)) {
+                List<String> available = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
 
                 TtsSetting.getInstance(null).doCheckFinished(null, available);
             } else {
@@ -92,9 +92,9 @@ public class SpeechChecker {
         } else if ((requestCode >= REQUEST_SPEECH) && (requestCode <= (REQUEST_SPEECH + MAX_SPEECH))) {
             List<String> available = null;
             List<String> unavailable = null;
-            if ((data != null) && data.hasExtra("availableVoices")) {
-                available = data.getStringArrayListExtra("availableVoices");
-                unavailable = data.getStringArrayListExtra("unavailableVoices");
+            if ((data != null) && data.hasExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES)) {
+                available = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
+                unavailable = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_UNAVAILABLE_VOICES);
 
                 // Marks the matching engine as reported. checkFilled goes on only once every
                 // engine has answered, so one missing result holds the check back.
@@ -263,7 +263,7 @@ public class SpeechChecker {
      */
     public void getSupportLanguage(CheckActivity activity, String engine) {
         Intent getIntent = new Intent();
-        getIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        getIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         getIntent.setPackage(engine);
         activity.startActivityForResult(getIntent, REQUEST_LANG);
     }

@@ -94,7 +94,7 @@ public class SpeechTools {
 		for (int j = 0; j < packageInfos.size(); j++) {
 			
 			PackageInfo packageInfo = packageInfos.get(j);
-			if (packageInfo.packageName.equals("com.iflytek.speechcloud")) {
+			if (packageInfo.packageName.equals(SpeechDefine.IFLY_PKG)) {
 				
 				ret = true;
 				break;

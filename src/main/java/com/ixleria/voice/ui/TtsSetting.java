@@ -102,9 +102,9 @@ public class TtsSetting {
 	mParams = new SpeechParams(context);
 
 	ContentResolver resolver = context.getContentResolver();
-	Uri uri = Settings.Secure.getUriFor("tts_default_synth");
+	Uri uri = Settings.Secure.getUriFor(Settings.Secure.TTS_DEFAULT_SYNTH);
 	resolver.registerContentObserver(uri, false, mSettingObserver);
-	uri = Settings.Secure.getUriFor("tts_use_defaults");
+	uri = Settings.Secure.getUriFor(Settings.Secure.TTS_USE_DEFAULTS);
 	resolver.registerContentObserver(uri, false, mSettingObserver);
     }
 

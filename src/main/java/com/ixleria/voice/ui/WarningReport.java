@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -216,7 +217,7 @@ public class WarningReport {
 			// when that install returns false.
 			if (MarketTools.hasMarket(context)) {
 				// 直接定位到讯飞系统离线引擎页面
-				MarketTools.showMarket(context, "com.iflytek.speechcloud");
+				MarketTools.showMarket(context, SpeechDefine.IFLY_PKG);
 			} else if (!SpeechTools.installIflyLocal(context)) {
 				// 显示应用市场
 				MarketTools.showMarket(context);
@@ -431,7 +432,7 @@ public class WarningReport {
 	// 获取系统设置语音界面的intent
 	private Intent getTtsIntent(Context context) {
 		// 创建intent对象
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 
 		// 首先获取系统语音设置Class是否存在
 		if (PackageTools.isClassExist(context,
@@ -441,7 +442,7 @@ public class WarningReport {
 					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				// On API 11 to 13 this opens the general settings screen rather than the
 				// text-to-speech class by name.
-				intent.setAction("android.settings.SETTINGS");
+				intent.setAction(Settings.ACTION_SETTINGS);
 			} else {
 				intent.setClassName("com.android.settings",
 						"com.android.settings.TextToSpeechSettings");
@@ -452,7 +453,7 @@ public class WarningReport {
 						"com.android.settings.Settings$TextToSpeechSettingsActivity")) {
 			// On API 14 this falls back to the general settings screen in the same way.
 			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				intent.setAction("android.settings.SETTINGS");
+				intent.setAction(Settings.ACTION_SETTINGS);
 			} else {
 				intent.setClassName("com.android.settings",
 						"com.android.settings.Settings$TextToSpeechSettingsActivity");
