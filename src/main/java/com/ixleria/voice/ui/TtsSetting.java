@@ -390,7 +390,6 @@ public class TtsSetting {
 		}
 		CharSequence[] items = new CharSequence[mEngineTypeList.size()];
 		int sel = -1;
-		getSettingEngineType();
 		for (int k = 0; k < mEngineTypeList.size(); k++) {
 			items[k] = mEngineTypeList.get(k);
 			// The selection is found by comparing labels, so the strings in getEngineStr must
