@@ -240,10 +240,10 @@ public class CatalogActivity extends AidActivity {
 
 		builder.setIconItems(items, false, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg1 == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					BrowserTools.doCopy(context, content);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					BrowserTools.doShare(context, content);
 				}
 			}
@@ -294,12 +294,12 @@ public class CatalogActivity extends AidActivity {
 
 		builder.setIconItems(items, true, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg1 == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					showReadDescDialog(CatalogActivity.this);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					showOpenMethodDialog(CatalogActivity.this);
-				} else if (arg1 == 2) {
+				} else if (which == 2) {
 					mFavorate.add(CatalogActivity.this, mCurrentTitle, mLink, mCurrentLogo);
 				}
 			}
@@ -343,12 +343,12 @@ public class CatalogActivity extends AidActivity {
 		
 		builder.setItems(items, 1, mNewsParams.getOpenMethod(), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg1 == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					mNewsParams.setOpenMethod(0);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					mNewsParams.setOpenMethod(1); 
-				} else if (arg1 == 2) {
+				} else if (which == 2) {
 					mNewsParams.setOpenMethod(2);
 				}
 			}
@@ -368,10 +368,10 @@ public class CatalogActivity extends AidActivity {
 		// The stored boolean maps to the checked row: false is row 0 and true is row 1.
 		builder.setItems(items, 1, mNewsParams.getReadDesc() ? 1 : 0, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg1 == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					mNewsParams.setReadDesc(false);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					mNewsParams.setReadDesc(true); 
 				} 
 				

@@ -160,12 +160,12 @@ public class TtsSetting {
 	dlgBuilder.setItems(items, 2, -1,
 		new DialogInterface.OnClickListener() {
 		@Override
-		    public void onClick(DialogInterface arg0, int arg1) {
-		    if (arg1 == 0) {
+		    public void onClick(DialogInterface dialog, int which) {
+		    if (which == 0) {
 		    	showEngineTypeDialog(context);
-		    } else if (arg1 == 1) {
+		    } else if (which == 1) {
 			showSystemEngineDialog(context);
-		    } else if (arg1 == 2) {
+		    } else if (which == 2) {
 			showLangDialog(context);
 		    } else {
 			showRateDialog(context);
@@ -187,10 +187,10 @@ public class TtsSetting {
 	dlgBuilder.setItems(items, 2, -1,
 		new DialogInterface.OnClickListener() {
 		@Override
-		    public void onClick(DialogInterface arg0, int arg1) {
-		    if (arg1 == 0) {
+		    public void onClick(DialogInterface dialog, int which) {
+		    if (which == 0) {
 			showEngineTypeDialog(context);
-		    } else if (arg1 == 1) {
+		    } else if (which == 1) {
 			showRateDialog(context);
 		    }
 		}
@@ -211,12 +211,12 @@ public class TtsSetting {
 	dlgBuilder.setItems(items, 2, -1,
 		new DialogInterface.OnClickListener() {
 		@Override
-		    public void onClick(DialogInterface arg0, int arg1) {
-		    if (arg1 == 0) {
+		    public void onClick(DialogInterface dialog, int which) {
+		    if (which == 0) {
 			showSystemEngineDialog(context);
-		    } else if (arg1 == 1) {
+		    } else if (which == 1) {
 			showLangDialog(context);
-		    } else if(arg1 == 2) {
+		    } else if(which == 2) {
 			showRateDialog(context);
 		    }
 		}
@@ -276,10 +276,10 @@ public class TtsSetting {
 	dlgBuilder.setItems(items, 1, sel,
 		new DialogInterface.OnClickListener() {
 		@Override
-		    public void onClick(DialogInterface arg0, int arg1) {
+		    public void onClick(DialogInterface dialog, int which) {
 		    // The click index maps straight into engineList, which was built in the same order as
 		    // items.
-		    setSystemEngine(context, engineList.get(arg1).mPkgName);
+		    setSystemEngine(context, engineList.get(which).mPkgName);
 		}
 	    });
 
@@ -320,8 +320,8 @@ public class TtsSetting {
 	    dlgBuilder.setItems(items, 1, sel,
 		    new DialogInterface.OnClickListener() {
 		    @Override
-			public void onClick(DialogInterface arg0, int arg1) {
-			setLanguage(context, list.get(arg1));
+			public void onClick(DialogInterface dialog, int which) {
+			setLanguage(context, list.get(which));
 		    }
 		});
 	} else {
@@ -362,8 +362,8 @@ public class TtsSetting {
 		builder.setItems(items, 1, rate,
 		new DialogInterface.OnClickListener() {
 		    @Override
-		    public void onClick(DialogInterface arg0, int arg1) {
-			setRate(context, arg1);
+		    public void onClick(DialogInterface dialog, int which) {
+			setRate(context, which);
 		    }
 		});
 
@@ -402,9 +402,9 @@ public class TtsSetting {
 		builder.setItems(items, 1,sel,
 				new DialogInterface.OnClickListener() {
 				@Override
-				    public void onClick(DialogInterface arg0, int arg1) {
-					if(mEngineTypeList.size()>=arg1){
-						String engineStr = mEngineTypeList.get(arg1);
+				    public void onClick(DialogInterface dialog, int which) {
+					if(mEngineTypeList.size()>=which){
+						String engineStr = mEngineTypeList.get(which);
 						if(engineStr != null){
 							// Labels map to engine codes, which do not follow list order.
 							if (engineStr.equals(context.getString(R.string.lvoice_set_tts_auto))) {
